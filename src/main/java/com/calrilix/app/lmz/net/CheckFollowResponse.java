@@ -1,0 +1,5 @@
+package com.calrilix.app.lmz.net;
+
+public class CheckFollowResponse {
+	public boolean is_following;
+}

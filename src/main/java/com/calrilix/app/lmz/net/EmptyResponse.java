@@ -1,0 +1,4 @@
+package com.calrilix.app.lmz.net;
+
+public class EmptyResponse {
+}

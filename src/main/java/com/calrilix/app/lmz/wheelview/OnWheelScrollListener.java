@@ -1,0 +1,21 @@
+package com.calrilix.app.lmz.wheelview;
+
+/**
+ * Wheel scrolled listener interface. <br>
+ * Wheel is scrolled when the wheel View is being dragged.
+ */
+public interface OnWheelScrollListener {
+	/**
+	 * Callback method to be invoked when scrolling started.
+	 * 
+	 * @param wheel the wheel view whose state has changed.
+	 */
+	void onScrollingStarted(WheelView wheel);
+
+	/**
+	 * Callback method to be invoked when scrolling ended.
+	 * 
+	 * @param wheel the wheel view whose state has changed.
+	 */
+	void onScrollingFinished(WheelView wheel);
+}
