@@ -32,7 +32,9 @@ public class AgreementActivity extends Activity {
 		title.setText(getIntent().getBooleanExtra("about",false)?"关于我们":"校花驾到条款");
 		WebView webView = (WebView) findViewById(R.id.agreement_activity_webview);
 
-		if (getIntent().getBooleanExtra("about",false)) {
+		if (getIntent().getStringExtra("url") != null) {
+			webView.loadUrl(getIntent().getStringExtra("url"));
+		} else if (getIntent().getBooleanExtra("about",false)) {
 			webView.loadUrl("http://site.example/about.htm");
 		} else {
 			webView.loadUrl("http://site.example/agreement.htm");

@@ -223,6 +223,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	
 	private void gotoRegist() {
 		Intent intent = new Intent(this, WelcomeRegistActivity.class);
+		startActivity(intent);
 	}
 	
 	private void gotoAuth(int type) {

@@ -117,6 +117,7 @@ public class WelcomeRegistActivity extends ImageActivity implements View.OnClick
 			Intent intent=new Intent();
 			intent.setClass(WelcomeRegistActivity.this, RegistActivity.class);
 			intent.putExtra("regist_user_inf", rui);
+			startActivity(intent);
 		}
 		
 	}

@@ -9,11 +9,12 @@ public abstract class ConstantValue {
 
 	public static boolean DEBUG_SERVER = false;
 
-	public static final String BASE_URI = DEBUG_SERVER ? "http://203.0.113.10:8088"
-			: "http://api.service.example:8088";
+	// The system properties lmz.base_uri and lmz.sub_url point the app at another server.
+	public static final String BASE_URI = System.getProperty("lmz.base_uri", DEBUG_SERVER ? "http://203.0.113.10:8088"
+			: "http://api.service.example:8088");
 
-	public static final String MESSAGE_SUB_URL = DEBUG_SERVER ? "http://push.service.example:8020/sub"
-			: "http://push.service.example:8020/sub";
+	public static final String MESSAGE_SUB_URL = System.getProperty("lmz.sub_url", DEBUG_SERVER ? "http://push.service.example:8020/sub"
+			: "http://push.service.example:8020/sub");
 
 	public static final String HTTP_POST = "post";
 	public static final String HTTP_GET = "get";

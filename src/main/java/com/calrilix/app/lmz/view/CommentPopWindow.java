@@ -148,7 +148,7 @@ public class CommentPopWindow {
 		mPop.setOutsideTouchable(true);
 		mPop.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		// mContext must be an Activity, and xml_id must be a view in its current layout.
-		mPop.showAtLocation(((Activity) mContext).findViewById(xml_id), Gravity.CENTER, 0, 0);
+		mPop.showAtLocation((View) ((Activity) mContext).findViewById(xml_id), Gravity.CENTER, 0, 0);
 		return mPop;
 	}
 

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.example.android.bitmapfun.util.ImageFetcher;
 import com.example.android.bitmapfun.util.ImageNotify;
 import com.calrilix.app.lmz.R;
-import com.calrilix.app.lmz.activity.BannerWebActivity;
+import com.calrilix.app.lmz.activity.AgreementActivity;
 import com.calrilix.app.lmz.activity.LmzApplication;
 import com.calrilix.app.lmz.data.Banner;
 
@@ -107,7 +107,7 @@ public class HomeBanner extends FrameLayout {
 			Banner banner = msgs.get(cur_page);
 			String url = banner.url;
 			if(url!=null&&!url.equals("")&&url.startsWith("http://")){
-			    Intent intent =new Intent(mContext,BannerWebActivity.class); 
+			    Intent intent =new Intent(mContext,AgreementActivity.class); 
 			    intent.putExtra("url", url);
 			    mContext.startActivity(intent);
 			}

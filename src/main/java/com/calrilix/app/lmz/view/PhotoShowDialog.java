@@ -284,7 +284,7 @@ public class PhotoShowDialog extends MyDialog implements OnClickListener {
 						confirm_text.setText("您所或得的id照已经保存到战利品相册，随时都可以去查看");
 						// Replaces the dialog's own listener, so after a purchase the cancel
 						// button only closes the dialog.
-						cancel.setOnClickListener(new OnClickListener() {
+						cancel.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
 								dismiss();

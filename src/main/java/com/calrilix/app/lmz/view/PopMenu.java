@@ -162,7 +162,7 @@ public class PopMenu {
 		mPopupWindow.setBackgroundDrawable(new BitmapDrawable());
 
 		// mContext must be an Activity and root must be a view id in its current layout.
-		mPopupWindow.showAtLocation(((Activity) mContext).findViewById(root),
+		mPopupWindow.showAtLocation((View) ((Activity) mContext).findViewById(root),
 				Gravity.CENTER, 0, 0);
 		return mPopupWindow;
 	}

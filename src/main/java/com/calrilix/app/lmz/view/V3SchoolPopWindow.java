@@ -119,7 +119,7 @@ public class V3SchoolPopWindow {
 		// outside or pressing back.
 		mPopupWindow.setBackgroundDrawable(new BitmapDrawable());
 		mPopupWindow.setAnimationStyle(R.style.menu_anim_style);
-		mPopupWindow.showAtLocation(((Activity) mContext).findViewById(xml_id), Gravity.CENTER, 0, 0);
+		mPopupWindow.showAtLocation((View) ((Activity) mContext).findViewById(xml_id), Gravity.CENTER, 0, 0);
 		return mPopupWindow;
 	}
 

@@ -83,7 +83,7 @@ public class V3SugesstPop {
 				ViewGroup.LayoutParams.FILL_PARENT);
 		mPopWindow.setAnimationStyle(R.style.menu_anim_style);
 		mPopWindow.showAtLocation(
-				((Activity) mContext).findViewById(xml_id),
+				(View) ((Activity) mContext).findViewById(xml_id),
 				Gravity.CENTER, 0, 0);
 		return mPopWindow;
 	}
