@@ -221,6 +221,11 @@ public final class StubServer {
 				html = "授权完成";
 			} else {
 				Order o = store.orders.get(Integer.valueOf(q.getOrDefault("order_id", "0")));
+				if (o != null && o.paid && path.equals("/payment/page/pay")) { // a paid order's pay page goes on to success_url
+					ex.getResponseHeaders().set("Location", store.base + "/payment/page/success?order_id=" + o.id);
+					send(ex, 302, "text/html; charset=utf-8", new byte[0]);
+					return;
+				}
 				html = o == null ? "订单不存在" : "订单 " + o.id + "（" + o.pkg.get("title").getAsString() + "）："
 						+ (o.paid ? "已支付" : "未支付（此服务器不收款）");
 			}

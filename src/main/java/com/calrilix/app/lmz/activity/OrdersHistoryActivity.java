@@ -31,7 +31,7 @@ public class OrdersHistoryActivity extends AppStateActivity{
 	private OrdersAdapter adapter;
 	private Context mContext = this;
 	private XListView mListView;
-	private int cur_page;
+	private int cur_page = 1;
 	private int loaded;
 	private static final int COUNT = 20;
 	/**
@@ -76,8 +76,6 @@ public class OrdersHistoryActivity extends AppStateActivity{
 
 	private void loadMore() {
 		mAction = 1;
-		// cur_page starts at 0, but the first load still marks page 1 through the mAction path in
-		// the callback.
 		getOrderHistory(cur_page+1, COUNT);
 	}
 
