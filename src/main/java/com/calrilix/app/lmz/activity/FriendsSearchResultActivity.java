@@ -259,7 +259,7 @@ public class FriendsSearchResultActivity extends AppStateActivity{
 				// listeners read it back from the view rather than capturing it. This keeps
 				// recycled rows pointing at their current user.
 				holder.relation.setTag(position);
-				holder.relation.setVisibility(View.GONE);
+				holder.relation.setBackgroundResource(user.is_following ? R.drawable.friends_unfollow_bg : R.drawable.friends_follow_bg);
 				holder.mBottomDivider.setVisibility(View.GONE);
 				holder.icon.setTag(position);
 				// The image is requested first and then overridden with a gender default icon when

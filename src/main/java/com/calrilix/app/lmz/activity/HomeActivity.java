@@ -260,6 +260,13 @@ public class HomeActivity extends TabActivity {
 					showMenu();
 
 					break;
+				case SCHOOL_QUEEN_INDEX:
+					// The school tab's right button switches its list between princesses and trends.
+					cur_princess_mode = (cur_princess_mode + 1) % 2;
+					if (mPrincessModeListener != null) {
+						mPrincessModeListener.onChange(cur_princess_mode);
+					}
+					break;
 				default:
 					break;
 				}

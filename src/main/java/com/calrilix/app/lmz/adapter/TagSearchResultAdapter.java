@@ -178,7 +178,7 @@ public class TagSearchResultAdapter extends BaseAdapter {
 		holder.vote.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				gotoTaHome(which);
+				gotoVote(which);
 			}
 		});
 		
