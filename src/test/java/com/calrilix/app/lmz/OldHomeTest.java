@@ -15,6 +15,20 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
+import com.calrilix.app.lmz.activity.AgreementActivity;
+import com.calrilix.app.lmz.activity.FriendsSearchResultActivity;
+import com.calrilix.app.lmz.activity.TagSearchActivity;
+import com.calrilix.app.lmz.activity.TagSearchResultActivity;
+import com.calrilix.app.lmz.activity.VoteForActivity;
+import com.calrilix.app.lmz.adapter.SchoolPrincessAdapter;
+import com.calrilix.app.lmz.adapter.TagSearchResultAdapter;
+import com.calrilix.app.lmz.net.FollowRequest;
+import com.calrilix.app.lmz.net.GetFollowRequest;
+import com.calrilix.app.lmz.net.GetPrincessRequest;
+import com.calrilix.app.lmz.view.IndexListView;
+import android.support.v4.view.ViewPager;
+import android.widget.EditText;
+import org.robolectric.shadows.ShadowDialog;
 import com.calrilix.app.lmz.activity.HomeActivity;
 import com.calrilix.app.lmz.activity.LmzApplication;
 import com.calrilix.app.lmz.activity.LoginActivity;
@@ -146,6 +160,14 @@ public class OldHomeTest {
 		return (TextView) a.findViewById(id);
 	}
 
+	static TextView text(View v, int id) {
+		return (TextView) v.findViewById(id);
+	}
+
+	static User userExtra(android.app.Activity a) {
+		return (User) next(a).getSerializableExtra("user");
+	}
+
 	@Test
 	public void homeTabsOpenTheirScreensAndBadgeCountsNewMessages() {
 		RegistResponse fan = newUser(phone(), true, -1);
@@ -224,5 +246,135 @@ public class OldHomeTest {
 		tap(row(list, 0).findViewById(R.id.rank_list_special_item_first));
 		Intent room = next(r);
 		return ((User) room.getSerializableExtra("user")).uid;
+	}
+
+	@Test
+	public void schoolTabShowsBannersPrincessesAndTrends() {
+		RegistResponse p = login(newUser(phone(), false, 1));
+		send(3, p.user, "新鲜事" + p.user.uid, null, 0);
+		login(newUser(phone(), true, -1));
+		HomeActivity h = home();
+		SchoolPrincessActivity s = tabScreen(h, SchoolPrincessActivity.class);
+		ListView list = ((IndexListView) s.findViewById(R.id.school_princess_activity_listview)).mListView;
+		SchoolPrincessAdapter a = (SchoolPrincessAdapter) adapter(list);
+		TestUtil.waitFor(() -> a.u_loaded == 1);
+		View pager = row(list, 0).findViewById(R.id.home_banner_viewpager);
+		TestUtil.waitFor(() -> pager.performClick() && shadowOf(s).peekNextStartedActivity() != null);
+		Intent web = next(s);
+		assertEquals(AgreementActivity.class.getName(), web.getComponent().getClassName());
+		assertTrue(web.getStringExtra("url").endsWith("/files/banner_1.png"));
+
+		User first = call(new GetPrincessRequest(1, 50, null)).users.get(0);
+		View princess = row(list, 2);
+		assertEquals(first.name, text(princess, R.id.school_princess_item_name).getText().toString());
+		princess.findViewById(R.id.school_princess_item_for_vote).performClick();
+		assertEquals(VoteForActivity.class.getName(), next(s).getComponent().getClassName());
+		princess.findViewById(R.id.school_princess_item_vote).performClick();
+		assertEquals(first.uid, userExtra(s).uid);
+
+		h.findViewById(R.id.title_right_button).performClick();
+		BaseAdapter t = adapter(list);
+		TestUtil.waitFor(() -> t.getCount() > 1 && t != a);
+		View trend = row(list, 1);
+		assertEquals("新鲜事" + p.user.uid, text(trend, R.id.school_princess_trend_item_detail).getText().toString());
+		trend.findViewById(R.id.school_princess_trend_item_like).performClick();
+		TestUtil.waitFor(() -> "赞成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("1", text(row(list, 1), R.id.school_princess_trend_item_like).getText().toString());
+	}
+
+	@Test
+	public void schoolTabSendsGuestsToLogin() {
+		User guest = new User();
+		guest.uid = -1L;
+		LmzApplication.getInstance().setUser(guest, null);
+		SchoolPrincessActivity s = Robolectric.buildActivity(SchoolPrincessActivity.class).setup().get();
+		ListView list = ((IndexListView) s.findViewById(R.id.school_princess_activity_listview)).mListView;
+		row(list, 1).findViewById(R.id.school_princess_search_button).performClick();
+		assertEquals("请登陆后尝试", ShadowToast.getTextOfLatestToast());
+		assertEquals(LoginActivity.class.getName(), next(s).getComponent().getClassName());
+		assertTrue(s.isFinishing());
+	}
+
+	@Test
+	public void tagSearchFindsPrincessesWhoseRowsVoteCanvassAndOpenRooms() {
+		RegistResponse p = newUser(phone(), false, 2);
+		login(newUser(phone(), true, -1));
+		SchoolPrincessActivity s = Robolectric.buildActivity(SchoolPrincessActivity.class).setup().get();
+		ListView list = ((IndexListView) s.findViewById(R.id.school_princess_activity_listview)).mListView;
+		row(list, 1).findViewById(R.id.school_princess_search_button).performClick();
+		TagSearchActivity t = Robolectric.buildActivity(TagSearchActivity.class, next(s)).setup().get();
+		ViewPager pager = (ViewPager) t.findViewById(R.id.tag_search_activity_viewpager);
+		TestUtil.waitFor(() -> pager.getAdapter().getCount() > 0);
+		assertTrue(clickText(t.findViewById(R.id.tag_search_activity_tab), "学校"));
+		TestUtil.waitFor(() -> clickText(pager, p.user.school.school_name));
+		Intent found = next(t);
+		assertEquals(2, found.getIntExtra("search_id", 0));
+		assertEquals(1, found.getIntExtra("search_type", 0));
+
+		TagSearchResultActivity r = Robolectric.buildActivity(TagSearchResultActivity.class, found).setup().get();
+		ListView rl = ((IndexListView) r.findViewById(R.id.tag_search_result_activity_listview)).mListView;
+		TagSearchResultAdapter ra = (TagSearchResultAdapter) adapter(rl);
+		TestUtil.waitFor(() -> ra.loaded == 1);
+		View row = null;
+		for (int i = 0; i < ra.getCount(); i++) {
+			if (p.user.name.equals(text(row(rl, i), R.id.school_princess_item_name).getText().toString())) {
+				row = row(rl, i);
+			}
+		}
+		row.findViewById(R.id.school_princess_item_vote).performClick();
+		TestUtil.waitFor(() -> "投票成功".equals(ShadowToast.getTextOfLatestToast()));
+		row.findViewById(R.id.school_princess_item_vote).performClick();
+		TestUtil.waitFor(() -> "投票失败:今天已经为TA投过票了，明天再来吧".equals(ShadowToast.getTextOfLatestToast()));
+		row.findViewById(R.id.school_princess_item_for_vote).performClick();
+		assertEquals(VoteForActivity.class.getName(), next(r).getComponent().getClassName());
+		row.performClick();
+		Intent room = next(r);
+		assertEquals(PrincessRoomActivity.class.getName(), room.getComponent().getClassName());
+		assertEquals(p.user.uid, ((User) room.getSerializableExtra("user")).uid);
+
+		TagSearchResultActivity none = Robolectric.buildActivity(TagSearchResultActivity.class,
+				new Intent().putExtra("search_id", 5).putExtra("search_type", 2)).setup().get();
+		ListView nl = ((IndexListView) none.findViewById(R.id.tag_search_result_activity_listview)).mListView;
+		TestUtil.waitFor(() -> ((TagSearchResultAdapter) adapter(nl)).loaded == 1);
+		assertEquals("很抱歉，没有搜索到相关校花", ((TextView) row(nl, 0)).getText().toString());
+	}
+
+	@Test
+	public void friendsTabListsFollowsFansAndSearchFlipsFollow() {
+		RegistResponse fan = newUser(phone(), true, -1), idol = newUser(phone(), false, 1);
+		RegistResponse me = login(newUser(phone(), true, -1));
+		call(new FollowRequest(idol.user.uid, false));
+		login(fan);
+		call(new FollowRequest(me.user.uid, false));
+		login(me);
+		HomeActivity h = home();
+		click(h, R.id.home_bottom_bar_second);
+		NewFriendsActivity n = tabScreen(h, NewFriendsActivity.class);
+		ListView list = (ListView) n.findViewById(R.id.new_friends_activity_listview);
+		TestUtil.waitFor(() -> adapter(list).getCount() == 1 && row(list, 0) instanceof ViewGroup);
+		assertEquals(idol.user.name, text(row(list, 0), R.id.new_freinds_activity_item_name).getText().toString());
+		assertTrue(clickText(n.findViewById(R.id.new_friends_activity_tab), "我的粉丝"));
+		TestUtil.waitFor(() -> row(list, 0) instanceof ViewGroup);
+		assertEquals(fan.user.name, text(row(list, 0), R.id.new_freinds_activity_item_name).getText().toString());
+		assertTrue(clickText(n.findViewById(R.id.new_friends_activity_tab), "推荐好友"));
+		assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "忽略"));
+		assertEquals("您还没有绑定新浪微博", ((TextView) row(list, 0)).getText().toString());
+
+		n.findViewById(R.id.new_friends_activity_search).performClick();
+		assertEquals("请输入您要搜索的用户名", ShadowToast.getTextOfLatestToast());
+		((EditText) n.findViewById(R.id.new_freinds_activity_search_content)).setText(fan.user.name);
+		n.findViewById(R.id.new_friends_activity_search).performClick();
+		Intent search = next(n);
+		assertEquals(fan.user.name, search.getStringExtra("name"));
+		FriendsSearchResultActivity f = Robolectric.buildActivity(FriendsSearchResultActivity.class, search).setup().get();
+		ListView fl = (ListView) f.findViewById(R.id.friends_search_result_activity_listview);
+		TestUtil.waitFor(() -> row(fl, 0) instanceof ViewGroup);
+		row(fl, 0).findViewById(R.id.new_friends_activity_item_relation).performClick();
+		TestUtil.waitFor(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(R.drawable.friends_unfollow_bg, shadowOf(row(fl, 0).findViewById(
+				R.id.new_friends_activity_item_relation).getBackground()).getCreatedFromResId());
+		assertEquals(2, call(new GetFollowRequest(1, 50)).users.size());
+		row(fl, 0).findViewById(R.id.new_friends_activity_item_relation).performClick();
+		TestUtil.waitFor(() -> call(new GetFollowRequest(1, 50)).users.size() == 1);
 	}
 }
