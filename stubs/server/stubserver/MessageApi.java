@@ -149,6 +149,12 @@ final class MessageApi {
 			me.credits -= price;
 			owner.credits += price * s.config.getAsJsonObject("commission_ratio").get("purchase_id").getAsInt() / 100;
 			s.trophiesOf(me.uid).put(x.mid, r.bool("public", false));
+			Msg bought = new Msg();
+			bought.type = 9;
+			bought.from = me.uid;
+			bought.to = bought.room = owner.uid;
+			bought.parent = x.mid;
+			s.add(bought);
 			return null;
 		});
 		StubServer.Route notOnSale = r -> {

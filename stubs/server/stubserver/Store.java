@@ -340,9 +340,13 @@ final class Store {
 		return find(m -> m.to == u.uid && m.from != u.uid && isType(m, 1, 11, 12, 14, 15, 17));
 	}
 
+	/** What /sub pushes: the inbox and ID-photo sales (type 9); nothing while notifications are off. */
 	List<Msg> pending(User u, Set<Long> skip) {
 		List<Msg> out = new ArrayList<>();
-		for (Msg m : inbox(u)) {
+		if (!u.notify) {
+			return out;
+		}
+		for (Msg m : find(m -> m.to == u.uid && m.from != u.uid && isType(m, 1, 9, 11, 12, 14, 15, 17))) {
 			if (!m.delivered && !skip.contains(m.mid)) {
 				out.add(0, m);
 			}

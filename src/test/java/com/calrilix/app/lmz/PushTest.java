@@ -1,0 +1,207 @@
+package com.calrilix.app.lmz;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.calrilix.app.lmz.activity.HomeActivity;
+import com.calrilix.app.lmz.activity.LmzApplication;
+import com.calrilix.app.lmz.activity.MessagePushService;
+import com.calrilix.app.lmz.activity.NewMessageActivity;
+import com.calrilix.app.lmz.data.Message;
+import com.calrilix.app.lmz.net.ApiResultCallback;
+import com.calrilix.app.lmz.net.BuyIdPhotoRequest;
+import com.calrilix.app.lmz.net.GetVeryCodeRequest;
+import com.calrilix.app.lmz.net.HttpAsyncRequest;
+import com.calrilix.app.lmz.net.RegistRequest;
+import com.calrilix.app.lmz.net.RegistResponse;
+import com.calrilix.app.lmz.net.SendMessageRequest;
+import com.calrilix.app.lmz.net.UpdateUserInfRequest;
+import com.calrilix.app.lmz.net.V3GetPushMsgRequest;
+import com.calrilix.app.lmz.net.V3GetPushMsgResponse;
+
+/** Issue 12: push messages reach the local store, the "news" broadcast and a notification. */
+@RunWith(LmzTestRunner.class)
+public class PushTest {
+
+	private final List<ServiceController<MessagePushService>> services = new ArrayList<ServiceController<MessagePushService>>();
+	private LmzApplication app;
+
+	@Before
+	public void setUp() {
+		app = LmzApplication.getInstance();
+		LmzTestRunner.SERVER.setPushHoldMillis(300);
+	}
+
+	@After
+	public void tearDown() {
+		for (ServiceController<MessagePushService> s : services) {
+			s.destroy();
+		}
+	}
+
+	/** Runs an app request and returns its data, failing on an error answer. */
+	static <T> T call(HttpAsyncRequest<T> req) {
+		final List<Object> out = new ArrayList<Object>();
+		req.execute(new ApiResultCallback<T>() {
+			public void onSuccess(T data, String raw) {
+				out.add(data == null ? "" : data);
+			}
+
+			public void onError(int code, String message) {
+				out.add(new AssertionError(code + " " + message));
+			}
+		});
+		TestUtil.waitFor(() -> !out.isEmpty());
+		if (out.get(0) instanceof AssertionError) {
+			throw (AssertionError) out.get(0);
+		}
+		@SuppressWarnings("unchecked")
+		T data = (T) out.get(0);
+		return data;
+	}
+
+	static RegistResponse register(String name) {
+		String phone = "139" + (10000000 + new Random().nextInt(89999999));
+		call(new GetVeryCodeRequest(phone, true));
+		return call(new RegistRequest(phone, LmzTestRunner.SERVER.lastVerifyCode(phone), name, "secret1", 1, null, -1));
+	}
+
+	private void login(RegistResponse r) {
+		app.setUser(r.user, "{\"data\":{\"user\":{\"uid\":" + r.user.uid + "}}}");
+		app.setToken(r.access_token);
+	}
+
+	private Message board(RegistResponse from, RegistResponse to, String text) {
+		app.setToken(from.access_token);
+		SendMessageRequest req = new SendMessageRequest();
+		req.type = 1;
+		req.room_id = to.user.uid;
+		req.uid_to = to.user.uid;
+		req.text = text;
+		return call(req);
+	}
+
+	/** Starts the service the way OnLineState does when the app goes to the background. */
+	private void goOffline() {
+		app.getOnLineState().onffline();
+		Intent started = shadowOf(app).getNextStartedService();
+		assertEquals(0, started.getIntExtra("online", 1));
+		services.add(Robolectric.buildService(MessagePushService.class, started).create().startCommand(0, 1));
+	}
+
+	private List<Notification> notifications() {
+		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+	}
+
+	@Test
+	public void boardMessageIsStoredAcknowledgedBroadcastAndNotified() {
+		RegistResponse host = register("小美");
+		RegistResponse fan = register("阿强");
+		final Message sent = board(fan, host, "加油！");
+		login(host);
+		goOffline();
+
+		TestUtil.waitFor(() -> Message.hasMsg(app, sent.mid) && !notifications().isEmpty());
+		Intent news = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
+		assertEquals("news", news.getAction());
+		assertEquals(sent.mid, ((Message) news.getSerializableExtra("message")).mid);
+		assertEquals(1, Message.getNewMessageCount(app));
+		TestUtil.waitFor(() -> call(new V3GetPushMsgRequest(1, 10)).messages.get(0).readed);
+
+		Intent tap = shadowOf(notifications().get(0).contentIntent).getSavedIntent();
+		assertEquals(HomeActivity.class.getName(), tap.getComponent().getClassName());
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, tap).setup().get();
+		assertEquals(NewMessageActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void storedMessageIsOnlyAcknowledged() {
+		RegistResponse host = register("小丽");
+		RegistResponse fan = register("阿明");
+		Message sent = board(fan, host, "又来了");
+		login(host);
+		Message.saveMessage(app, sent);
+		int broadcasts = shadowOf(app).getBroadcastIntents().size();
+		goOffline();
+
+		TestUtil.waitFor(() -> call(new V3GetPushMsgRequest(1, 10)).messages.get(0).readed);
+		assertEquals(broadcasts, shadowOf(app).getBroadcastIntents().size());
+		assertTrue(notifications().isEmpty());
+	}
+
+	@Test
+	public void nothingIsPushedWhileNotificationsAreOff() throws Exception {
+		RegistResponse host = register("小芳");
+		RegistResponse fan = register("阿伟");
+		login(host);
+		UpdateUserInfRequest off = new UpdateUserInfRequest();
+		off.notification_switch = false;
+		call(off);
+		Message sent = board(fan, host, "在吗");
+		login(host);
+		goOffline();
+
+		Thread.sleep(1000);
+		TestUtil.waitFor(() -> true);
+		assertFalse(Message.hasMsg(app, sent.mid));
+		assertFalse(call(new V3GetPushMsgRequest(1, 10)).messages.get(0).readed);
+	}
+
+	@Test
+	public void soldIdPhotoEndsThePushThread() throws Exception {
+		RegistResponse host = register("小雪");
+		RegistResponse buyer = register("阿杰");
+		app.setToken(host.access_token);
+		SendMessageRequest photo = new SendMessageRequest();
+		photo.type = 13;
+		photo.photo_data = new byte[] { (byte) 0x89, 'P', 'N', 'G' };
+		photo.photo_data_size = 4;
+		Message shown = call(photo);
+		login(host);
+		goOffline();
+		app.setToken(buyer.access_token);
+		call(new BuyIdPhotoRequest(false, shown.mid));
+		login(host);
+
+		java.lang.reflect.Field f = MessagePushService.class.getDeclaredField("backgroundThread");
+		f.setAccessible(true);
+		Thread thread = (Thread) f.get(services.get(0).get());
+		thread.join(5000);
+		assertFalse(thread.isAlive());
+		Message later = board(buyer, host, "照片不错");
+		login(host);
+		Thread.sleep(800);
+		assertFalse(Message.hasMsg(app, later.mid));
+	}
+
+	@Test
+	public void onlineRestartsTheServiceOnlyAfterOffline() {
+		RegistResponse user = register("小新");
+		login(user);
+		app.getOnLineState().setState(false);
+		app.getOnLineState().online();
+		assertEquals(null, shadowOf(app).getNextStartedService());
+		app.getOnLineState().onffline();
+		shadowOf(app).getNextStartedService();
+		app.getOnLineState().online();
+		assertEquals(1, shadowOf(app).getNextStartedService().getIntExtra("online", 0));
+	}
+}
