@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 
@@ -14,8 +15,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
+import android.app.ActivityManager;
+import android.app.ActivityManager.RunningAppProcessInfo;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -34,6 +38,7 @@ import com.calrilix.app.lmz.net.RegistRequest;
 import com.calrilix.app.lmz.net.RegistResponse;
 import com.calrilix.app.lmz.net.SendMessageRequest;
 import com.calrilix.app.lmz.net.UpdateUserInfRequest;
+import com.calrilix.app.lmz.receiver.ScreenStateReceiver;
 import com.calrilix.app.lmz.net.V3GetPushMsgRequest;
 import com.calrilix.app.lmz.net.V3GetPushMsgResponse;
 
@@ -99,9 +104,14 @@ public class PushTest {
 		return call(req);
 	}
 
-	/** Starts the service the way OnLineState does when the app goes to the background. */
+	/** The app leaves the foreground: its screen stops, and AppStateActivity reports offline. */
 	private void goOffline() {
-		app.getOnLineState().onffline();
+		ActivityController<NewMessageActivity> screen = Robolectric.buildActivity(NewMessageActivity.class).setup();
+		RunningAppProcessInfo process = new RunningAppProcessInfo(app.getPackageName(), 1, null);
+		process.importance = RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Arrays.asList(process));
+		screen.pause().stop();
+		TestUtil.waitFor(() -> shadowOf(app).peekNextStartedService() != null);
 		Intent started = shadowOf(app).getNextStartedService();
 		assertEquals(0, started.getIntExtra("online", 1));
 		services.add(Robolectric.buildService(MessagePushService.class, started).create().startCommand(0, 1));
@@ -193,15 +203,18 @@ public class PushTest {
 	}
 
 	@Test
-	public void onlineRestartsTheServiceOnlyAfterOffline() {
-		RegistResponse user = register("小新");
-		login(user);
-		app.getOnLineState().setState(false);
-		app.getOnLineState().online();
+	public void screenOnReportsOnlineOnlyAfterScreenOff() {
+		login(register("小新"));
+		ScreenStateReceiver screen = new ScreenStateReceiver(app);
+		screen.registReceiver();
+		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+		TestUtil.waitFor(() -> true);
 		assertEquals(null, shadowOf(app).getNextStartedService());
-		app.getOnLineState().onffline();
-		shadowOf(app).getNextStartedService();
-		app.getOnLineState().online();
+		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		TestUtil.waitFor(() -> shadowOf(app).peekNextStartedService() != null);
+		assertEquals(0, shadowOf(app).getNextStartedService().getIntExtra("online", 1));
+		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+		TestUtil.waitFor(() -> true);
 		assertEquals(1, shadowOf(app).getNextStartedService().getIntExtra("online", 0));
 	}
 }
