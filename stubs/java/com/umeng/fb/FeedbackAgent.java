@@ -8,6 +8,8 @@ import android.widget.EditText;
 import com.umeng.fb.model.UserInfo;
 
 public class FeedbackAgent {
+	/** For tests only: the agent whose feedback screen was opened last. */
+	public static FeedbackAgent lastStarted;
 	private final Context mContext;
 	private UserInfo mUserInfo;
 
@@ -25,6 +27,7 @@ public class FeedbackAgent {
 
 	/** Shows a plain dialog with a text box in place of the SDK's feedback screen. */
 	public void startFeedbackActivity() {
+		lastStarted = this;
 		new AlertDialog.Builder(mContext).setTitle("意见反馈").setView(new EditText(mContext))
 				.setPositiveButton("发送", null).setNegativeButton("取消", null).show();
 	}

@@ -199,15 +199,15 @@ public class SettingActivity extends ImageActivity{
 								update_req = false;
 								switch (updateStatus) {
 							    case UpdateStatus.Yes: // has update
-							    	// Dialog uses the parent activity, so this screen is expected
-							    	// to be hosted inside another activity.
-							    	UmengUpdateAgent.showUpdateDialog(SettingActivity.this.getParent(), updateInfo);
+							    	// Dialog uses the parent activity when this screen is a tab of
+							    	// the old home.
+							    	UmengUpdateAgent.showUpdateDialog(isChild() ? getParent() : SettingActivity.this, updateInfo);
 							        break;
 							    case UpdateStatus.No: // has no update
 							    	Toast.makeText(SettingActivity.this, "没有更新", Toast.LENGTH_SHORT).show();
 							        break;
 							    case UpdateStatus.NoneWifi: // none wifi
-							    	UmengUpdateAgent.showUpdateDialog(SettingActivity.this.getParent(), updateInfo);
+							    	UmengUpdateAgent.showUpdateDialog(isChild() ? getParent() : SettingActivity.this, updateInfo);
 							        break;
 							    // Timeout only re-enables checking, with no message.
 							    case UpdateStatus.Timeout: // time out
