@@ -5,6 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Random;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
@@ -12,13 +18,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.calrilix.app.lmz.activity.AuthActivity;
+import com.calrilix.app.lmz.activity.HomeActivity;
 import com.calrilix.app.lmz.activity.LmzApplication;
+import com.calrilix.app.lmz.activity.LoginActivity;
 import com.calrilix.app.lmz.activity.MessagePushService;
+import com.calrilix.app.lmz.activity.NewMessageActivity;
 import com.calrilix.app.lmz.activity.SettingActivity;
 import com.calrilix.app.lmz.activity.V3HomeActivity;
 import com.calrilix.app.lmz.activity.V3LoginActivity;
+import com.calrilix.app.lmz.activity.VoteForActivity;
+import com.calrilix.app.lmz.common.CommonUtil;
+import com.calrilix.app.lmz.data.ThirdBindInf;
 import com.calrilix.app.lmz.data.User;
 import com.calrilix.app.lmz.net.ApiResultCallback;
 import com.calrilix.app.lmz.net.GetUserInfResponse;
@@ -29,25 +44,6 @@ import com.calrilix.app.lmz.net.LoginRequest;
 import com.calrilix.app.lmz.net.LoginResponse;
 import com.calrilix.app.lmz.net.RegistRequest;
 import com.calrilix.app.lmz.net.RegistResponse;
-
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowApplication;
-
-import org.robolectric.shadows.ShadowDialog;
-
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-
-import com.calrilix.app.lmz.activity.AuthActivity;
-import com.calrilix.app.lmz.activity.HomeActivity;
-import com.calrilix.app.lmz.activity.LoginActivity;
-import com.calrilix.app.lmz.activity.NewMessageActivity;
-import com.calrilix.app.lmz.activity.VoteForActivity;
-import com.calrilix.app.lmz.common.CommonUtil;
-import com.calrilix.app.lmz.data.ThirdBindInf;
 import com.calrilix.app.lmz.view.MuteTimeDialog;
 import com.calrilix.app.lmz.view.SimpleTipDialog;
 import com.calrilix.app.lmz.wheelview.WheelView;
@@ -59,6 +55,7 @@ import com.umeng.update.UpdateResponse;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -66,15 +63,14 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TextView;
 import android.widget.ListView;
-import android.content.Intent;
+import android.widget.TextView;
 
 /** Issue 9: the settings jobs (JOBS.md section 3S), logged in against the stand-in server. */
 @RunWith(LmzTestRunner.class)
 public class SettingsTest {
 
-	private static final AtomicInteger SEQ = new AtomicInteger(new java.util.Random().nextInt(9000000));
+	private static final AtomicInteger SEQ = new AtomicInteger(new Random().nextInt(9000000));
 	private String phone;
 
 	/** Runs one of the app's requests and returns {data, raw} on success, or {code, message}. */
@@ -222,9 +218,9 @@ public class SettingsTest {
 	/** When the server no longer holds the Sina binding: unbinding shows its error, and a Sina share (-201) offers to bind again. */
 	@Test
 	public void expiredSinaAuthorization() {
-		for (ThirdBindInf b : LmzApplication.getInstance().getUser_2().bindings) {
-			b.status = b.third_party == 1 ? 1 : b.status;
-		}
+		ThirdBindInf sina = LmzApplication.getInstance().getUser_2().bindings.get(0);
+		assertEquals(1, sina.third_party);
+		sina.status = 1; // the app still holds the binding the server has dropped
 		SettingActivity set = openSetting();
 		set.findViewById(R.id.setactivity_sina_witch).performClick();
 		TestUtil.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
