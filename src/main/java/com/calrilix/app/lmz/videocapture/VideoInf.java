@@ -35,6 +35,7 @@ public class VideoInf {
 		temp.path = BASE_PATH + "in" + list.size() + ".mp4";
 
 		File file = new File(temp.path);
+		file.getParentFile().mkdirs();
 		return temp.path;
 	}
 
