@@ -17,19 +17,41 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.KeyEvent;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.VideoView;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
+import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
 
 import com.calrilix.app.lmz.activity.LmzApplication;
 import com.calrilix.app.lmz.activity.V3HomeActivity;
+import com.calrilix.app.lmz.activity.V3PlayVideoActivity;
+import com.calrilix.app.lmz.activity.V3PrincessHomeActivity;
+import com.calrilix.app.lmz.activity.V3PublishActivity;
+import com.calrilix.app.lmz.activity.V3VideoDraftActivity;
 import com.calrilix.app.lmz.activity.V3VideoPreviewActivity;
+import com.calrilix.app.lmz.data.User;
+import com.calrilix.app.lmz.data.VideoDraft;
 import com.calrilix.app.lmz.net.ApiResultCallback;
 import com.calrilix.app.lmz.net.EmptyResponse;
 import com.calrilix.app.lmz.net.GetVeryCodeRequest;
@@ -99,6 +121,14 @@ public class VideoTest {
 		return path;
 	}
 
+	/** What the device's decoder reports for the clip, for ThumbnailUtils (Robolectric decodes no video). */
+	private static void thumbnail(String path) {
+		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
+		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
+		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
+		ShadowMediaMetadataRetriever.addFrame(path, 1500000, Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
+	}
+
 	private static void touch(View v, int action) {
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, 10, 0));
 	}
@@ -118,7 +148,7 @@ public class VideoTest {
 	public void recordTwoClipsThenMergeTo480Square() throws Exception {
 		CameraActivity cam = camera();
 		View preview = cam.findViewById(R.id.preview), next = cam.findViewById(R.id.v3_video_capture_next);
-		android.widget.ProgressBar bar = (android.widget.ProgressBar) cam.findViewById(R.id.mProgressBar);
+		ProgressBar bar = (ProgressBar) cam.findViewById(R.id.mProgressBar);
 		assertEquals(0, ShadowCamera.getLastOpenedCameraId());
 		touch(preview, MotionEvent.ACTION_DOWN);
 		clip(VideoInf.BASE_PATH + "in0.mp4");
@@ -141,5 +171,150 @@ public class VideoTest {
 		String out = run("ffprobe", "-v", "error", "-show_entries", "stream=codec_name,width,height:format=duration", "-of", "compact", started[0].getStringExtra("path"));
 		assertTrue(out, out.contains("codec_name=mpeg4|width=480|height=480") && out.contains("codec_name=aac"));
 		assertTrue(out, Double.parseDouble(out.replaceAll("(?s).*duration=([0-9.]+).*", "$1")) > 5.5);
+		shadowOf(cam).receiveResult(started[0], Activity.RESULT_OK, null); // published: the capture screen closes
+		assertTrue(cam.isFinishing());
+	}
+
+	private static Dialog dialog(String title) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertEquals(title, ((TextView) d.findViewById(R.id.v3_video_dialog_title)).getText().toString());
+		return d;
+	}
+
+	@Test
+	public void shortClipDeleteAndBackAsksBeforeDiscarding() throws Exception {
+		CameraActivity cam = camera();
+		View preview = cam.findViewById(R.id.preview), next = cam.findViewById(R.id.v3_video_capture_next);
+		ProgressBar bar = (ProgressBar) cam.findViewById(R.id.mProgressBar);
+		for (int i = 0; i < 2; i++) {
+			touch(preview, MotionEvent.ACTION_DOWN);
+			File f = new File(clip(VideoInf.BASE_PATH + "in0.mp4"));
+			TestUtil.waitFor(() -> bar.getProgress() > 300);
+			touch(preview, MotionEvent.ACTION_UP);
+			TestUtil.waitFor(() -> true);
+			assertEquals(View.GONE, next.getVisibility()); // under 3 s: no "next"
+			if (i == 0) {
+				cam.findViewById(R.id.v3_video_capture_delete_container).performClick();
+				assertEquals(0, bar.getProgress());
+				assertTrue(!f.exists());
+			}
+		}
+		cam.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+		dialog("确定放弃该视频?").findViewById(R.id.v3_video_dialog_cancel).performClick();
+		assertTrue(!cam.isFinishing());
+		cam.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+		dialog("确定放弃该视频?").findViewById(R.id.v3_video_dialog_ok).performClick();
+		assertTrue(cam.isFinishing());
+	}
+
+	@Test
+	public void cameraWithoutClipsOrHardware() {
+		CameraActivity cam = camera();
+		cam.onKeyDown(KeyEvent.KEYCODE_BACK, null); // nothing recorded: closes without asking
+		assertTrue(cam.isFinishing());
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, false);
+		assertTrue(Robolectric.buildActivity(CameraActivity.class).setup().get().isFinishing());
+		assertEquals("您的设备不支持录像", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Job 2: the preview plays the merged video and keeps it as a draft; the drafts screen deletes after asking or publishes. */
+	@Test
+	public void previewSavesDraftAndDraftsListDeletesOrPublishes() throws Exception {
+		String path = clip(VideoInf.BASE_PATH + "d" + RND.nextInt(1000000) + ".mp4");
+		V3VideoPreviewActivity pre = Robolectric.buildActivity(V3VideoPreviewActivity.class, new Intent().putExtra("path", path)).setup().get();
+		VideoView vv = (VideoView) pre.findViewById(R.id.v3_video_preview_activity_vv);
+		assertEquals(path, shadowOf(vv).getVideoPath());
+		pre.findViewById(R.id.v3_video_preview_activity_start).performClick();
+		assertEquals(ShadowVideoView.START, shadowOf(vv).getCurrentVideoState());
+		pre.findViewById(R.id.v3_video_preview_activity_title).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.v3_video_dialog_ok).performClick();
+		assertEquals("视频已存至草稿", ShadowToast.getTextOfLatestToast());
+
+		CameraActivity cam = Robolectric.buildActivity(CameraActivity.class).setup().get();
+		cam.findViewById(R.id.v3_video_capture_draft_container).performClick();
+		Intent i = shadowOf(cam).getNextStartedActivity();
+		V3VideoDraftActivity drafts = Robolectric.buildActivity(V3VideoDraftActivity.class, i).setup().get();
+		ListView list = (ListView) drafts.findViewById(R.id.v3_video_draft_activity_listview);
+		assertEquals(1, list.getAdapter().getCount());
+		View row = list.getAdapter().getView(0, null, list);
+		assertTrue(TestUtil.texts(row).contains("刚刚"));
+		row.performClick();
+		i = shadowOf(drafts).getNextStartedActivity();
+		assertEquals(V3PublishActivity.class.getName(), i.getComponent().getClassName());
+		assertEquals(path, i.getStringExtra("path"));
+		for (int id : new int[] { R.id.v3_video_dialog_cancel, R.id.v3_video_dialog_ok }) {
+			row.findViewById(R.id.v3_video_draft_item_button).performClick();
+			dialog("确认删除?").findViewById(id).performClick();
+		}
+		assertEquals("草稿已删除", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, list.getAdapter().getCount());
+		assertTrue(!new File(path).exists());
+		assertEquals(0, VideoDraft.collectDrafts(drafts).size());
+	}
+
+	/** Job 3: publish from the preview; the upload shows progress, drops the draft, closes the capture screens; the video is on her home. */
+	@Test
+	public void publishUploadsVideoAndShowsOnHome() throws Exception {
+		String path = clip(VideoInf.BASE_PATH + "p" + RND.nextInt(1000000) + ".mp4");
+		thumbnail(path);
+		V3VideoPreviewActivity pre = Robolectric.buildActivity(V3VideoPreviewActivity.class, new Intent().putExtra("path", path)).setup().get();
+		pre.findViewById(R.id.v3_video_preview_activity_title).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.v3_video_dialog_ok).performClick();
+		pre.findViewById(R.id.v3_video_preview_activity_next).performClick();
+		Intent i = shadowOf(pre).getNextStartedActivity();
+		V3PublishActivity pub = Robolectric.buildActivity(V3PublishActivity.class, i).setup().get();
+		pub.findViewById(R.id.v3_publish_activity_ok).performClick();
+		assertEquals("说点什么吧！", ShadowToast.getTextOfLatestToast());
+		String text = "my video " + RND.nextInt(100000);
+		((EditText) pub.findViewById(R.id.v3_publish_activity_edittext)).setText(text);
+		pub.findViewById(R.id.v3_publish_activity_ok).performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		TestUtil.waitFor(() -> pub.isFinishing());
+		assertEquals("100%", ((TextView) progress.findViewById(R.id.my_progress_dialog_pregress)).getText().toString());
+		assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(Activity.RESULT_OK, shadowOf(pub).getResultCode());
+		assertTrue(!new File(path).exists());
+		assertEquals(0, VideoDraft.collectDrafts(pub).size());
+		shadowOf(pre).receiveResult(i, Activity.RESULT_OK, null);
+		assertTrue(pre.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(pre).getResultCode());
+
+		User me = LmzApplication.getInstance().getUser_2();
+		V3PrincessHomeActivity home = Robolectric.buildActivity(V3PrincessHomeActivity.class, new Intent().putExtra("user", me)).setup().get();
+		ListView feed = (ListView) home.findViewById(R.id.v3_princess_home_activity_listview);
+		ListAdapter a = ((HeaderViewListAdapter) feed.getAdapter()).getWrappedAdapter();
+		TestUtil.waitFor(() -> TestUtil.texts(a.getView(1, null, feed)).contains(text));
+	}
+
+	@Test
+	public void screensWithoutPathCloseAndFailedUploadSaysSo() throws Exception {
+		assertTrue(Robolectric.buildActivity(V3VideoPreviewActivity.class).create().get().isFinishing()); // finish() in onCreate: no onResume
+		assertEquals("路径错误", ShadowToast.getTextOfLatestToast());
+		assertTrue(Robolectric.buildActivity(V3PublishActivity.class).create().get().isFinishing());
+		assertEquals("视频路径错误", ShadowToast.getTextOfLatestToast());
+		assertTrue(Robolectric.buildActivity(V3PlayVideoActivity.class).create().get().isFinishing());
+		assertEquals("该视频无法播放", ShadowToast.getTextOfLatestToast());
+		String path = clip(VideoInf.BASE_PATH + "f" + RND.nextInt(1000000) + ".mp4");
+		thumbnail(path);
+		V3PublishActivity pub = Robolectric.buildActivity(V3PublishActivity.class, new Intent().putExtra("path", path)).setup().get();
+		LmzApplication.getInstance().setToken("expired");
+		((EditText) pub.findViewById(R.id.v3_publish_activity_edittext)).setText("hi");
+		pub.findViewById(R.id.v3_publish_activity_ok).performClick();
+		TestUtil.waitFor(() -> "上传失败请先登录".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(!pub.isFinishing() && new File(path).exists());
+	}
+
+	/** Job 4: the publish screen's preview button plays the video full screen. */
+	@Test
+	public void playVideoFullScreen() throws Exception {
+		String path = clip(VideoInf.BASE_PATH + "v" + RND.nextInt(1000000) + ".mp4");
+		thumbnail(path);
+		V3PublishActivity pub = Robolectric.buildActivity(V3PublishActivity.class, new Intent().putExtra("path", path)).setup().get();
+		pub.findViewById(R.id.v3_publish_activity_start).performClick();
+		V3PlayVideoActivity play = Robolectric.buildActivity(V3PlayVideoActivity.class, shadowOf(pub).getNextStartedActivity()).setup().get();
+		VideoView vv = (VideoView) play.findViewById(R.id.v3_play_video_activity);
+		assertEquals(path, shadowOf(vv).getVideoPath());
+		shadowOf(vv).getOnPreparedListener().onPrepared(null);
+		assertEquals(ShadowVideoView.START, shadowOf(vv).getCurrentVideoState());
 	}
 }

@@ -280,18 +280,15 @@ public class V3PublishActivity extends BaseWizard implements View.OnClickListene
 		     HttpClient client = new DefaultHttpClient(cm, httpParams);
 
 			 HttpPost post = new HttpPost(ConstantValue.BASE_URI + "/message/add");
-			 // The authorization, user agent and gzip headers are only added when a token exists.
-			 // Otherwise the post goes out without them.
+			 // The authorization and user agent headers are only added when a token exists.
+			 // Otherwise the post goes out without them. No gzip is asked for: this plain client
+			 // does not inflate the reply.
 			 if (LmzApplication.getInstance().getToken() != null) {
 				 String myaccess_token = "LmzAuth access_token=" + LmzApplication.getInstance().getToken();
 				 post.setHeader("Authorization", myaccess_token);
 					
 				 String user_agent = LmzApplication.getInstance().getDeviceInfio();
 				 post.addHeader("User-Agent", user_agent);
-				 if(!post.containsHeader(HEADER_ACCEPT_ENCODING))
-				 {
-					 post.addHeader(HEADER_ACCEPT_ENCODING, ENCODING_GZIP);
-				 }
 			 }
 			 CustomMultiPartEntity mentity;
 			 try {
