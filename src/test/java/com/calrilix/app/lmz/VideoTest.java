@@ -161,6 +161,7 @@ public class VideoTest {
 		assertEquals(1, ShadowCamera.getLastOpenedCameraId());
 		touch(preview, MotionEvent.ACTION_DOWN);
 		clip(VideoInf.BASE_PATH + "in1.mp4");
+		TestUtil.waitFor(() -> bar.getProgress() > 5500);
 		TestUtil.waitFor(() -> bar.getProgress() == bar.getMax()); // the 8 s cap stops the second clip
 		cam.findViewById(R.id.v3_video_capture_grid_container).performClick();
 		assertEquals(View.VISIBLE, cam.findViewById(R.id.v3_video_capture_grid_front).getVisibility());
@@ -208,13 +209,16 @@ public class VideoTest {
 	}
 
 	@Test
-	public void cameraWithoutClipsOrHardware() {
+	public void cameraWithoutClipsCameraOrSdCard() {
 		CameraActivity cam = camera();
 		cam.onKeyDown(KeyEvent.KEYCODE_BACK, null); // nothing recorded: closes without asking
 		assertTrue(cam.isFinishing());
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, false);
 		assertTrue(Robolectric.buildActivity(CameraActivity.class).setup().get().isFinishing());
 		assertEquals("您的设备不支持录像", ShadowToast.getTextOfLatestToast());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		assertTrue(Robolectric.buildActivity(CameraActivity.class).create().get().isFinishing());
+		assertEquals("请插入sd卡", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** Job 2: the preview plays the merged video and keeps it as a draft; the drafts screen deletes after asking or publishes. */
