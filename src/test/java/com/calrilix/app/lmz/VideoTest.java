@@ -275,6 +275,7 @@ public class VideoTest {
 		Dialog progress = ShadowDialog.getLatestDialog();
 		TestUtil.waitFor(() -> pub.isFinishing());
 		assertEquals("100%", ((TextView) progress.findViewById(R.id.my_progress_dialog_pregress)).getText().toString());
+		assertEquals(100, ((ProgressBar) progress.findViewById(R.id.my_progress_dialog_pb)).getProgress());
 		assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(Activity.RESULT_OK, shadowOf(pub).getResultCode());
 		assertTrue(!new File(path).exists());
