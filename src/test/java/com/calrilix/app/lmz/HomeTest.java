@@ -1,0 +1,136 @@
+package com.calrilix.app.lmz;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.Random;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import com.calrilix.app.lmz.activity.*;
+import com.calrilix.app.lmz.data.Message;
+import com.calrilix.app.lmz.data.User;
+import com.calrilix.app.lmz.fragments.TotalRankFt;
+import com.calrilix.app.lmz.net.*;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+/** Issue 7: the V3 home, its tabs, contests, search and homes. Also holds the helpers SocialTest uses. */
+@RunWith(LmzTestRunner.class)
+public class HomeTest {
+
+	static final Random RND = new Random();
+
+	/** A registered account: the app's user, token and raw register answer. */
+	static class Acct {
+		User user;
+		String token, raw;
+	}
+
+	/** Runs one of the app's requests and returns its data (fails the test on an error answer). */
+	@SuppressWarnings("unchecked")
+	static <T> T call(HttpAsyncRequest<T> req) {
+		final Object[] out = new Object[2];
+		req.execute(new ApiResultCallback<T>() {
+			public void onSuccess(T data, String raw) {
+				out[0] = data;
+				out[1] = raw;
+			}
+
+			public void onError(int code, String msg) {
+				out[1] = new AssertionError(code + " " + msg);
+			}
+		});
+		TestUtil.waitFor(() -> out[1] != null);
+		if (out[1] instanceof AssertionError) {
+			throw (AssertionError) out[1];
+		}
+		last = (String) out[1];
+		return (T) out[0];
+	}
+
+	static String last;
+
+	/** Registers through GetVeryCodeRequest + RegistRequest; a princess is a girl of school 1. */
+	static Acct register(String name, boolean princess) {
+		String mobile = "139" + (10000000 + RND.nextInt(89999999));
+		call(new GetVeryCodeRequest(mobile, true));
+		RegistResponse r = call(new RegistRequest(mobile, LmzTestRunner.SERVER.lastVerifyCode(mobile),
+				name + RND.nextInt(100000), "pw1234", princess ? 0 : 1, null, princess ? 1 : -1));
+		Acct a = new Acct();
+		a.user = r.user;
+		a.token = r.access_token;
+		a.raw = last;
+		return a;
+	}
+
+	/** Logs in the way the app stores a login. */
+	static Acct use(Acct a) {
+		LmzApplication.getInstance().setUser(a.user, a.raw);
+		LmzApplication.getInstance().setToken(a.token);
+		return a;
+	}
+
+	/** Posts a video (type 16) as a. */
+	static Message video(Acct a, String text) {
+		use(a);
+		SendMessageRequest s = new SendMessageRequest();
+		s.type = 16;
+		s.text = text;
+		s.sound_data = ("video of " + text).getBytes();
+		s.sound_data_size = s.sound_data.length;
+		s.sound_length = 5;
+		return call(s);
+	}
+
+	/** A fresh row of a list (position counted after the headers), bound with its listeners. */
+	static View row(ListView list, int position) {
+		return list.getAdapter().getView(list.getHeaderViewsCount() + position, null, list);
+	}
+
+	static int rows(ListView list) {
+		ListAdapter a = list.getAdapter();
+		return a.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	static void click(View root, int id) {
+		assertTrue(root.findViewById(id).performClick());
+		TestUtil.waitFor(() -> true);
+	}
+
+	@Test
+	public void rankBoardLoadsPagesAndPlaysTheTopVideo() throws Exception {
+		Acct p = register("rank", true);
+		for (int i = 0; i < 21; i++) {
+			video(p, "clip" + i);
+		}
+		use(register("fan", false));
+		V3HomeActivity home = Robolectric.buildActivity(V3HomeActivity.class).setup().get();
+		ViewPager pager = (ViewPager) home.findViewById(R.id.v3_home_activity_viewpager);
+		assertEquals(1, pager.getCurrentItem());
+		ListView list = (ListView) home.findViewById(R.id.total_rank_listview);
+		TestUtil.waitFor(() -> rows(list) == 20);
+		// the footer loads page 2
+		ListAdapter a = list.getAdapter();
+		a.getView(a.getCount() - 1, null, list).performClick();
+		TestUtil.waitFor(() -> rows(list) > 20);
+		// the first card downloads its video from the server and plays it
+		View card = row(list, 0);
+		click(card, R.id.textureview_img);
+		Intent play = null;
+		for (int i = 0; i < 200 && play == null; i++) {
+			TestUtil.waitFor(() -> true);
+			play = shadowOf(home).getNextStartedActivity();
+			Thread.sleep(20);
+		}
+		assertEquals(V3PlayVideoActivity.class.getName(), play.getComponent().getClassName());
+		assertTrue(new java.io.File(play.getStringExtra("path")).length() > 0);
+	}
+}
