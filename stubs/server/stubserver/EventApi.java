@@ -29,9 +29,10 @@ final class EventApi {
 	static void register(Map<String, StubServer.Route> m, Store s) {
 		m.put("/event/banner", r -> o("banners", s.banners));
 		m.put("/event/schoolevent", r -> {
-			User u = s.user(r.needLong("uid"));
+			User u = s.users.get(r.needLong("uid")); // a guest sends uid 0
+			int school = u == null ? -1 : u.schoolId;
 			List<Event> list = new ArrayList<>(s.events);
-			list.sort(Comparator.comparingInt(e -> e.school_id == u.schoolId ? 0 : e.school_id == 0 ? 1 : 2));
+			list.sort(Comparator.comparingInt(e -> e.school_id == school ? 0 : e.school_id == 0 ? 1 : 2));
 			JsonArray out = new JsonArray();
 			for (Event e : r.page(list)) {
 				out.add(s.eventJson(e, r.me()));

@@ -101,7 +101,11 @@ public class HomeTest {
 	}
 
 	static void click(View root, int id) {
-		assertTrue(root.findViewById(id).performClick());
+		View v = root.findViewById(id);
+		if (!v.performClick()) { // EnhancedImageView reports its clicks from touch events
+			assertTrue(v instanceof com.calrilix.app.lmz.view.EnhancedImageView);
+			v.onTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+		}
 		TestUtil.waitFor(() -> true);
 	}
 
@@ -132,5 +136,78 @@ public class HomeTest {
 		}
 		assertEquals(V3PlayVideoActivity.class.getName(), play.getComponent().getClassName());
 		assertTrue(new java.io.File(play.getStringExtra("path")).length() > 0);
+	}
+
+	/** Waits for the activity to start another screen and returns its Intent. */
+	static Intent started(android.app.Activity a) {
+		Intent[] out = new Intent[1];
+		TestUtil.waitFor(() -> (out[0] = shadowOf(a).getNextStartedActivity()) != null);
+		return out[0];
+	}
+
+	static View text(View root, int id) {
+		return root.findViewById(id);
+	}
+
+	static String str(View root, int id) {
+		return ((android.widget.TextView) root.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void feedTabShowsFollowedVideosOrMyOwnAndOpensComments() {
+		Acct p = register("feed", true);
+		Message v = video(p, "my dance " + RND.nextInt());
+		Acct fan = use(register("fan", false));
+		call(new FollowRequest(p.user.uid, false));
+		V3HomeActivity home = Robolectric.buildActivity(V3HomeActivity.class).setup().get();
+		ListView list = (ListView) home.findViewById(R.id.v3_myfollows_feed_ft_listview);
+		TestUtil.waitFor(() -> rows(list) == 1 && str(row(list, 0), R.id.v3_total_rank_item_text).equals(v.text));
+		click(row(list, 0), R.id.v3_total_rank_item_comment_container);
+		Intent i = started(home);
+		assertEquals(V3CommentActivity.class.getName(), i.getComponent().getClassName());
+		assertEquals(v.mid, ((Message) i.getSerializableExtra("message")).mid);
+		// the princess sees her own progress, two videos a row, under her header
+		use(p);
+		V3HomeActivity mine = Robolectric.buildActivity(V3HomeActivity.class).setup().get();
+		ListView own = (ListView) mine.findViewById(R.id.my_home_listview);
+		TestUtil.waitFor(() -> rows(own) == 2 && row(own, 1).findViewById(R.id.my_home_feed_image1) != null);
+		click(row(own, 1), R.id.my_home_feed_image1);
+		assertEquals(v.mid, ((Message) started(mine).getSerializableExtra("message")).mid);
+	}
+
+	@Test
+	public void contestTabOpensRankingWhereAVoteCountsOnce() {
+		register("star", true);
+		use(register("voter", false));
+		V3HomeActivity home = Robolectric.buildActivity(V3HomeActivity.class).setup().get();
+		ListView events = (ListView) home.findViewById(R.id.school_match_ft_listview);
+		TestUtil.waitFor(() -> rows(events) == 2 && row(events, 0).findViewById(R.id.school_match_item_joinin) != null);
+		click(row(events, 0), R.id.school_match_item_joinin);
+		Intent i = started(home);
+		assertEquals(V3NewMatchDetailActivity.class.getName(), i.getComponent().getClassName());
+		V3NewMatchDetailActivity detail = Robolectric.buildActivity(V3NewMatchDetailActivity.class, i).setup().get();
+		ListView rank = (ListView) detail.findViewById(R.id.v3_new_match_detail_activity_listview);
+		TestUtil.waitFor(() -> rows(rank) > 1 && row(rank, 1).findViewById(R.id.v3_new_match_detail_item_vote) != null);
+		View top = row(rank, 1);
+		String name = str(top, R.id.v3_new_match_detail_item_name);
+		int score = Integer.parseInt(str(top, R.id.v3_new_match_detail_item_vote_count).replace("当前票数", ""));
+		click(top, R.id.v3_new_match_detail_item_vote);
+		TestUtil.waitFor(() -> ShadowToast.getLatestToast() != null);
+		View toast = ShadowToast.getLatestToast().getView();
+		assertTrue(toast instanceof com.calrilix.app.lmz.view.V3VoteTost);
+		assertEquals(name, str(toast, R.id.v3_vote_toast_name));
+		assertEquals("当前票数" + (score + 1), str(row(rank, 1), R.id.v3_new_match_detail_item_vote_count));
+		// a second vote today is refused by the server
+		click(row(rank, 1), R.id.v3_new_match_detail_item_vote);
+		TestUtil.waitFor(() -> "今天已经为TA投过票了，明天再来吧".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void guestContestAsksToLogIn() {
+		V3LoginActivity login = Robolectric.buildActivity(V3LoginActivity.class).setup().get();
+		ListView events = (ListView) login.findViewById(R.id.school_match_ft_listview);
+		TestUtil.waitFor(() -> rows(events) == 2 && row(events, 0).findViewById(R.id.school_match_item_joinin) != null);
+		click(row(events, 0), R.id.school_match_item_joinin);
+		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
 	}
 }
