@@ -265,19 +265,20 @@ final class UserApi {
 			}
 			return null;
 		});
+		// fansvote, fanssendgift and messagecomment: what the fan u did (the app shows them as hers)
 		m.put("/user/fansvote", r -> {
 			User u = r.userOrMe("uid");
-			List<Msg> all = s.find(x -> x.type == 14 && x.to == u.uid);
+			List<Msg> all = s.find(x -> x.type == 14 && x.from == u.uid);
 			return s.roomHost(u, all, r.page(all), r.me());
 		});
 		m.put("/user/fanssendgift", r -> {
 			User u = r.userOrMe("uid");
-			List<Msg> all = s.find(x -> x.type == 15 && x.to == u.uid);
+			List<Msg> all = s.find(x -> x.type == 15 && x.from == u.uid);
 			return s.roomHost(u, all, r.page(all), r.me());
 		});
 		m.put("/user/messagecomment", r -> {
 			User u = r.userOrMe("uid");
-			List<Msg> all = s.find(x -> Store.isType(x, 12, 17) && x.to == u.uid);
+			List<Msg> all = s.find(x -> Store.isType(x, 12, 17) && x.from == u.uid);
 			return s.roomHost(u, all, r.page(all), r.me());
 		});
 		m.put("/user/getgifts", r -> {

@@ -210,4 +210,83 @@ public class HomeTest {
 		click(row(events, 0), R.id.school_match_item_joinin);
 		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
 	}
+
+	/** Types into the search box an XListView shows as its second header and presses its button. */
+	static void search(ListView list, String words) {
+		android.view.ViewGroup box = (android.view.ViewGroup) ((android.view.ViewGroup) list.getAdapter().getView(1, null, list)).getChildAt(0);
+		((android.widget.EditText) box.getChildAt(0)).setText(words);
+		box.getChildAt(1).performClick();
+	}
+
+	static Intent open(Class<?> c, String key, java.io.Serializable value) {
+		return new Intent(LmzApplication.getInstance(), c).putExtra(key, value);
+	}
+
+	@Test
+	public void searchFindsAPrincessWhoseHomeListsHerVideosAndFollows() {
+		Acct p = register("Seek", true);
+		Message v = video(p, "home clip " + RND.nextInt());
+		Acct fan = use(register("fan", false));
+		V3HomeActivity home = Robolectric.buildActivity(V3HomeActivity.class).setup().get();
+		search((ListView) home.findViewById(R.id.total_rank_listview), p.user.name);
+		Intent i = started(home);
+		assertEquals(p.user.name, i.getStringExtra("key_words"));
+		V3SearchActivity found = Robolectric.buildActivity(V3SearchActivity.class, i).setup().get();
+		ListView list = (ListView) found.findViewById(R.id.v3_search_activity_listview);
+		TestUtil.waitFor(() -> rows(list) == 1 && row(list, 0).findViewById(R.id.v3_search_result_item_name) != null);
+		assertEquals(p.user.name, str(row(list, 0), R.id.v3_search_result_item_name));
+		assertTrue(row(list, 0).performClick());
+		i = started(found);
+		assertEquals(V3PrincessHomeActivity.class.getName(), i.getComponent().getClassName());
+		V3PrincessHomeActivity ph = Robolectric.buildActivity(V3PrincessHomeActivity.class, i).setup().get();
+		ListView feed = (ListView) ph.findViewById(R.id.v3_princess_home_activity_listview);
+		TestUtil.waitFor(() -> rows(feed) == 2 && row(feed, 1).findViewById(R.id.v3_princess_room_item_text) != null);
+		assertEquals(v.text, str(row(feed, 1), R.id.v3_princess_room_item_text));
+		// the header's follow button flips, and the server counts her new fan
+		View head = row(feed, 0);
+		assertEquals("关注", str(head, R.id.v3_princess_room_header_follow));
+		click(head, R.id.v3_princess_room_header_follow);
+		TestUtil.waitFor(() -> "取消关注".equals(str(head, R.id.v3_princess_room_header_follow)));
+		assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, fans(p));
+		click(head, R.id.v3_princess_room_header_follow);
+		TestUtil.waitFor(() -> "关注".equals(str(head, R.id.v3_princess_room_header_follow)));
+		assertEquals(0, fans(p));
+	}
+
+	static int fans(Acct a) {
+		return call(new GetUserInfoRequest((Long) a.user.uid)).user.fans_count;
+	}
+
+	@Test
+	public void fanProfileShowsHerFollowsCommentsGiftsAndVotes() {
+		Acct p = register("Idol", true);
+		Message v = video(p, "idol clip");
+		Acct fan = use(register("Fanny", false));
+		call(new FollowRequest(p.user.uid, false));
+		SendMessageRequest c = new SendMessageRequest();
+		c.type = 17;
+		c.parent_mid = v.mid;
+		c.text = "so good";
+		call(c);
+		SendMessageRequest g = new SendMessageRequest();
+		g.type = 15;
+		g.uid_to = p.user.uid;
+		g.gift_type_id = 1003;
+		g.gift_count = 1;
+		call(g);
+		call(new VoteRequest(1, p.user.uid));
+		use(register("other", false));
+		V3FansHomeActivity fh = Robolectric.buildActivity(V3FansHomeActivity.class, open(V3FansHomeActivity.class, "user", fan.user)).setup().get();
+		ListView list = (ListView) fh.findViewById(R.id.v3_fans_home_activity_listview);
+		int[] tabs = { 0, R.id.v3_infcenter_head_tab2, R.id.v3_infcenter_head_tab3, R.id.v3_infcenter_head_tab4 };
+		String[] want = { p.user.name, "我评论" + p.user.name + "的视频：so good", "赠送给" + p.user.name, p.user.name };
+		for (int t = 0; t < 4; t++) {
+			if (t > 0) {
+				click(row(list, 0), tabs[t]);
+			}
+			String w = want[t];
+			TestUtil.waitFor(() -> rows(list) == 2 && String.join("|", TestUtil.texts(row(list, 1))).contains(w));
+		}
+	}
 }
