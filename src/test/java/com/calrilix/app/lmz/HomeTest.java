@@ -150,7 +150,8 @@ public class HomeTest {
 	}
 
 	static String str(View root, int id) {
-		return ((android.widget.TextView) root.findViewById(id)).getText().toString();
+		View v = root.findViewById(id);
+		return v == null ? "" : ((android.widget.TextView) v).getText().toString();
 	}
 
 	@Test

@@ -169,6 +169,7 @@ public class V3CommentActivity extends ImageActivity implements View.OnClickList
 			public void onSuccess(Message data, String rawdata) {
 				// New comments go to the top, the same place where the newest appear.
 				comments.add(0, data);
+				mAdapter.addCommentCount();
 				mAdapter.notifyDataSetChanged();
 				if (mCommentPopWindow != null && mCommentPopWindow.isShowing()) {
 					mCommentPopWindow.dismiss();
@@ -309,7 +310,6 @@ public class V3CommentActivity extends ImageActivity implements View.OnClickList
 					// The response's sender is replaced with the current user before it is shown.
 					data.user_from = LmzApplication.getInstance().getUser_2();
 					// Keeps the parent's count and the adapter's count in step with the new reply.
-					msg.comment_count++ ;
 					comments.add(0,data);
 					mAdapter.addCommentCount();
 					mAdapter.notifyDataSetChanged();

@@ -234,6 +234,7 @@ public class V3CommentAdapter extends V3BaseAdapter {
 			holder.comment.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					gotoComment(which);
 				}
 			});
 			holder.like.setOnClickListener(new View.OnClickListener() {
