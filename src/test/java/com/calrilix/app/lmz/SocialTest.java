@@ -142,4 +142,23 @@ public class SocialTest {
 		assertEquals(Intent.ACTION_VIEW, i.getAction());
 		assertTrue(i.getDataString().endsWith("/files/app_1.png"));
 	}
+
+	@Test
+	public void infoCentreDrawerListsMyFansAndOpensTheirHomes() {
+		Acct p = register("centre", true);
+		Acct fan = use(register("Fond", false));
+		call(new FollowRequest(p.user.uid, false));
+		use(p);
+		V3HomeActivity home = Robolectric.buildActivity(V3HomeActivity.class).setup().get();
+		click(home.getWindow().getDecorView(), R.id.title_left_button);
+		ListView inf = (ListView) home.findViewById(R.id.v3_home_activity_inf_listview);
+		TestUtil.waitFor(() -> rows(inf) == 2 && str(row(inf, 1), R.id.v3_inf_center_item_normal_name).equals(fan.user.name));
+		assertTrue(row(inf, 1).performClick());
+		Intent i = started(home);
+		assertEquals(V3FansHomeActivity.class.getName(), i.getComponent().getClassName());
+		assertEquals(fan.user.uid, ((com.calrilix.app.lmz.data.User) i.getSerializableExtra("user")).uid);
+		// the contests tab lists the contests she is in
+		click(row(inf, 0), R.id.v3_infcenter_head_tab4);
+		TestUtil.waitFor(() -> rows(inf) == 3);
+	}
 }

@@ -309,7 +309,7 @@ public class V3CommentActivity extends ImageActivity implements View.OnClickList
 					isSending = false;
 					// The response's sender is replaced with the current user before it is shown.
 					data.user_from = LmzApplication.getInstance().getUser_2();
-					// Keeps the parent's count and the adapter's count in step with the new reply.
+					// The adapter shares msg, so this counts the new reply once for both.
 					comments.add(0,data);
 					mAdapter.addCommentCount();
 					mAdapter.notifyDataSetChanged();
