@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 
 import com.calrilix.app.lmz.R;
 import com.calrilix.app.lmz.adapter.V3MatchDetailAdapter;
+import com.calrilix.app.lmz.data.Event;
+import com.calrilix.app.lmz.data.User;
 import com.calrilix.app.lmz.view.DirectionalViewPager;
 
 import java.util.ArrayList;
@@ -31,9 +33,9 @@ public class PrincessObSchoolFt extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		// The adapter is built with no data; the pager content comes only from what this adapter
-		// supplies.
-		V3MatchDetailAdapter adapter = new V3MatchDetailAdapter(getActivity(), null, null, null);
+		// The adapter is built with an empty list and event; the pager content comes only from what
+		// this adapter supplies.
+		V3MatchDetailAdapter adapter = new V3MatchDetailAdapter(getActivity(), new ArrayList<User>(), new Event(), null);
 		// Inflated without a parent, so the layout's own root parameters are not applied against a
 		// container.
 		View view = inflater.inflate(R.layout.princess_fts, null);

@@ -1,0 +1,113 @@
+package com.calrilix.app.lmz;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Random;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.calrilix.app.lmz.activity.LmzApplication;
+import com.calrilix.app.lmz.activity.MainActivity;
+import com.calrilix.app.lmz.data.User;
+import com.calrilix.app.lmz.fragments.PrincessObSchoolFt;
+import com.calrilix.app.lmz.fragments.SchoolSearchFt;
+import com.calrilix.app.lmz.net.ApiResultCallback;
+import com.calrilix.app.lmz.net.EmptyResponse;
+import com.calrilix.app.lmz.net.GetVeryCodeRequest;
+import com.calrilix.app.lmz.net.RegistRequest;
+import com.calrilix.app.lmz.net.RegistResponse;
+import com.calrilix.app.lmz.view.DirectionalViewPager;
+import com.calrilix.app.lmz.view.ExpandSectionListView;
+import com.calrilix.app.lmz.view.SwipePage;
+
+/** Issue 13: the screens nothing starts, each opened by its Intent, and the parts only they host. */
+@RunWith(LmzTestRunner.class)
+public class ScreensTest {
+
+	private static final Random RANDOM = new Random();
+
+	/** Registers a fresh user (gender 1 fan, 0 princess) and stores it the way V3RegistActivity does. */
+	static User register(int gender, int school) {
+		final String phone = "139" + (10000000 + RANDOM.nextInt(89999999));
+		final Object[] out = new Object[1];
+		new GetVeryCodeRequest(phone, true).execute(new ApiResultCallback<EmptyResponse>() {
+			public void onSuccess(EmptyResponse data, String result) {
+				new RegistRequest(phone, LmzTestRunner.SERVER.lastVerifyCode(phone), "u" + phone.substring(5), "secret1",
+						gender, null, school).execute(new ApiResultCallback<RegistResponse>() {
+							public void onSuccess(RegistResponse data, String result) {
+								LmzApplication.getInstance().setUser(data.user, result);
+								LmzApplication.getInstance().setToken(data.access_token);
+								out[0] = data.user;
+							}
+
+							public void onError(int code, String message) {
+								out[0] = message;
+							}
+						});
+			}
+
+			public void onError(int code, String message) {
+				out[0] = message;
+			}
+		});
+		TestUtil.waitFor(() -> out[0] != null);
+		return (User) out[0];
+	}
+
+	static MotionEvent touch(int action, float x, float y) {
+		return MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0);
+	}
+
+	@Test
+	public void mainActivityPagesSchoolListAndSwipeSheet() {
+		register(1, 1);
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		DirectionalViewPager pager = (DirectionalViewPager) activity.findViewById(R.id.pager);
+		assertEquals(4, pager.getAdapter().getCount());
+		TestUtil.waitFor(() -> activity.getSupportFragmentManager().getFragments().size() >= 2);
+		Fragment school = activity.getSupportFragmentManager().getFragments().get(0);
+		assertTrue(school instanceof PrincessObSchoolFt);
+		DirectionalViewPager vertical = (DirectionalViewPager) school.getView().findViewById(R.id.princess_fts_pager);
+		assertEquals(1, vertical.getAdapter().getCount());
+		// the school list: provinces in the order of assets/schools.xml, one open at a time
+		Fragment search = activity.getSupportFragmentManager().getFragments().get(1);
+		assertTrue(search instanceof SchoolSearchFt);
+		ExpandSectionListView list = (ExpandSectionListView) search.getView().findViewById(R.id.school_search_ft_list);
+		TestUtil.waitFor(() -> list.getExpandableListAdapter() != null);
+		assertEquals(4, list.getExpandableListAdapter().getGroupCount());
+		assertEquals("北京", list.getExpandableListAdapter().getGroup(0));
+		assertEquals("清华大学", list.getExpandableListAdapter().getChild(0, 1).toString());
+		list.expandGroup(0);
+		list.expandGroup(1);
+		assertFalse(list.isGroupExpanded(0));
+		assertTrue(list.isGroupExpanded(1));
+		// the pinned header over the open province's rows: tapped, it closes the province
+		list.expandGroup(0);
+		list.setSelection(1);
+		TestUtil.waitFor(() -> list.getFirstVisiblePosition() == 1);
+		assertEquals("北京大学", TestUtil.texts(list).get(0));
+		list.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 10, 5));
+		list.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 10, 5));
+		assertFalse(list.isGroupExpanded(0));
+		// the login sheet: swiped away, then any key brings it back
+		SwipePage sheet = (SwipePage) activity.findViewById(R.id.swipe_page);
+		View swiper = sheet.findViewById(R.id.swiper);
+		swiper.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 10, 1000));
+		swiper.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 10, 100));
+		swiper.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 10, 100));
+		assertFalse(sheet.isShowing());
+		assertTrue(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A)));
+		assertTrue(sheet.isShowing());
+		assertFalse(activity.isFinishing());
+	}
+}
