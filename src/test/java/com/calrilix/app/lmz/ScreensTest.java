@@ -10,19 +10,28 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
+import android.content.Intent;
 import android.os.SystemClock;
+import android.widget.TextView;
+
+import org.robolectric.shadows.ShadowToast;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.calrilix.app.lmz.activity.LmzApplication;
 import com.calrilix.app.lmz.activity.MainActivity;
+import com.calrilix.app.lmz.activity.V3MatchDetailActivity;
+import com.calrilix.app.lmz.data.Event;
 import com.calrilix.app.lmz.data.User;
 import com.calrilix.app.lmz.fragments.PrincessObSchoolFt;
 import com.calrilix.app.lmz.fragments.SchoolSearchFt;
 import com.calrilix.app.lmz.net.ApiResultCallback;
 import com.calrilix.app.lmz.net.EmptyResponse;
+import com.calrilix.app.lmz.net.GetEventsRequest;
+import com.calrilix.app.lmz.net.GetEventsResponse;
 import com.calrilix.app.lmz.net.GetVeryCodeRequest;
 import com.calrilix.app.lmz.net.RegistRequest;
 import com.calrilix.app.lmz.net.RegistResponse;
@@ -109,5 +118,51 @@ public class ScreensTest {
 		assertTrue(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A)));
 		assertTrue(sheet.isShowing());
 		assertFalse(activity.isFinishing());
+	}
+
+	static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** The page of the vertical pager that shows the event banner. */
+	static View header(ViewGroup pager) {
+		for (int i = 0;; i++) {
+			if (pager.getChildAt(i).findViewById(R.id.princess_order3_banner) != null) {
+				return pager.getChildAt(i);
+			}
+		}
+	}
+
+	@Test
+	public void matchDetailPagesTheRankAndVotes() {
+		register(0, 1);
+		register(0, 1);
+		register(0, 1);
+		Object[] events = new Object[1];
+		new GetEventsRequest(register(1, 1).uid).execute(new ApiResultCallback<GetEventsResponse>() {
+			public void onSuccess(GetEventsResponse data, String result) {
+				events[0] = data.events.get(0);
+			}
+
+			public void onError(int code, String message) {
+			}
+		});
+		TestUtil.waitFor(() -> events[0] != null);
+		V3MatchDetailActivity activity = Robolectric.buildActivity(V3MatchDetailActivity.class,
+				new Intent().putExtra("event", (Event) events[0])).setup().get();
+		DirectionalViewPager pager = (DirectionalViewPager) activity.findViewById(R.id.v3_match_detail_activity_viewpager);
+		TestUtil.waitFor(() -> pager.getAdapter().getCount() >= 3);
+		assertEquals("北大校花评选", ((TextView) activity.findViewById(R.id.v3_match_detail_title)).getText().toString());
+		assertTrue(TestUtil.texts(header(pager)).contains("北大校花评选 北京大学"));
+		String name = text(header(pager), R.id.princess_order3_name1), votes = text(header(pager), R.id.princess_order_votes1);
+		header(pager).findViewById(R.id.princess_order_vote1).performClick();
+		TestUtil.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("给" + name + "投了一票", ShadowToast.getTextOfLatestToast());
+		assertEquals("当前票数：" + (Integer.parseInt(votes.substring(5)) + 1), text(header(pager), R.id.princess_order_votes1));
+		header(pager).findViewById(R.id.princess_order_vote1).performClick();
+		TestUtil.waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("今天已经为TA投过票了"));
+		pager.setCurrentItem(1);
+		TestUtil.waitFor(() -> true);
+		assertTrue(TestUtil.texts(pager).contains("3"));
 	}
 }
