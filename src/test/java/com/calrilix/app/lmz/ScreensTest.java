@@ -12,6 +12,8 @@ import org.robolectric.Robolectric;
 
 import android.content.Intent;
 import android.os.SystemClock;
+import android.graphics.Matrix;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.robolectric.shadows.ShadowToast;
@@ -21,10 +23,14 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.calrilix.app.lmz.activity.ImageCropActivity;
+import com.calrilix.app.lmz.activity.ImageDisplayActivity;
 import com.calrilix.app.lmz.activity.LmzApplication;
 import com.calrilix.app.lmz.activity.MainActivity;
 import com.calrilix.app.lmz.activity.V3MatchDetailActivity;
 import com.calrilix.app.lmz.data.Event;
+import com.calrilix.app.lmz.data.ImageIcon;
+import com.calrilix.app.lmz.data.Message;
 import com.calrilix.app.lmz.data.User;
 import com.calrilix.app.lmz.fragments.PrincessObSchoolFt;
 import com.calrilix.app.lmz.fragments.SchoolSearchFt;
@@ -38,6 +44,7 @@ import com.calrilix.app.lmz.net.RegistResponse;
 import com.calrilix.app.lmz.view.DirectionalViewPager;
 import com.calrilix.app.lmz.view.ExpandSectionListView;
 import com.calrilix.app.lmz.view.SwipePage;
+import com.calrilix.app.lmz.witget.TouchImageView;
 
 /** Issue 13: the screens nothing starts, each opened by its Intent, and the parts only they host. */
 @RunWith(LmzTestRunner.class)
@@ -164,5 +171,42 @@ public class ScreensTest {
 		pager.setCurrentItem(1);
 		TestUtil.waitFor(() -> true);
 		assertTrue(TestUtil.texts(pager).contains("3"));
+	}
+
+	/** Two fingers at (x1, y) and (x2, y). */
+	static MotionEvent pinch(int action, float x1, float x2) {
+		MotionEvent.PointerProperties[] props = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
+		MotionEvent.PointerCoords[] coords = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
+		props[1].id = 1;
+		coords[0].x = x1;
+		coords[1].x = x2;
+		coords[0].y = coords[1].y = 100;
+		return MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+	}
+
+	@Test
+	public void imageDisplayLoadsZoomsAndPansThePhoto_imageCropOpens() {
+		Message photo = new Message();
+		photo.image = new ImageIcon();
+		photo.image.large = LmzTestRunner.SERVER.baseUri() + "/files/poster_1.png";
+		ImageDisplayActivity activity = Robolectric.buildActivity(ImageDisplayActivity.class,
+				new Intent().putExtra("photo", photo)).setup().get();
+		TouchImageView img = (TouchImageView) activity.findViewById(R.id.image_display_img);
+		TestUtil.waitFor(() -> img.getScaleType() == ImageView.ScaleType.MATRIX);
+		assertFalse(activity.mLoadingDialog.isShowing());
+		float[] fitted = new float[9], zoomed = new float[9], panned = new float[9];
+		img.getImageMatrix().getValues(fitted);
+		img.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 100));
+		img.dispatchTouchEvent(pinch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 110));
+		img.dispatchTouchEvent(pinch(MotionEvent.ACTION_MOVE, 60, 260));
+		img.dispatchTouchEvent(pinch(MotionEvent.ACTION_MOVE, 10, 310));
+		img.getImageMatrix().getValues(zoomed);
+		assertTrue(zoomed[Matrix.MSCALE_X] > fitted[Matrix.MSCALE_X]);
+		img.dispatchTouchEvent(pinch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 10, 310));
+		img.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 40, 100));
+		img.getImageMatrix().getValues(panned);
+		assertEquals(zoomed[Matrix.MTRANS_X] + 30, panned[Matrix.MTRANS_X], 0.5f);
+		ImageCropActivity crop = Robolectric.buildActivity(ImageCropActivity.class).setup().get();
+		assertFalse(crop.isFinishing());
 	}
 }
