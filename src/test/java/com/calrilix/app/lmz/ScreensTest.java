@@ -10,12 +10,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.graphics.Matrix;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
@@ -27,6 +38,7 @@ import com.calrilix.app.lmz.activity.ImageCropActivity;
 import com.calrilix.app.lmz.activity.ImageDisplayActivity;
 import com.calrilix.app.lmz.activity.LmzApplication;
 import com.calrilix.app.lmz.activity.MainActivity;
+import com.calrilix.app.lmz.activity.UserInfSettingActivity;
 import com.calrilix.app.lmz.activity.V3MatchDetailActivity;
 import com.calrilix.app.lmz.data.Event;
 import com.calrilix.app.lmz.data.ImageIcon;
@@ -208,5 +220,39 @@ public class ScreensTest {
 		assertEquals(zoomed[Matrix.MTRANS_X] + 30, panned[Matrix.MTRANS_X], 0.5f);
 		ImageCropActivity crop = Robolectric.buildActivity(ImageCropActivity.class).setup().get();
 		assertFalse(crop.isFinishing());
+	}
+
+	@Test
+	public void userInfSettingSetsGenderAndHomeBackground() throws Exception {
+		register(1, 1);
+		UserInfSettingActivity activity = Robolectric.buildActivity(UserInfSettingActivity.class).setup().get();
+		ListView list = (ListView) activity.findViewById(R.id.user_inf_setting_activity_listview);
+		assertTrue(TestUtil.texts(list).containsAll(java.util.Arrays.asList("性别：", "男")));
+		// gender: the radio group starts on the stored gender; picking the other one saves it
+		list.performItemClick(list.getChildAt(3), 3, 3);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals("[性别, 确认, 取消]", TestUtil.texts(dialog.getWindow().getDecorView()).subList(0, 3).toString());
+		dialog.findViewById(R.id.radiogroup_first_layout).performClick();
+		dialog.findViewById(R.id.simple_message_dialog_ok).performClick();
+		TestUtil.waitFor(() -> "设置成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(LmzApplication.getInstance().getUser_2().gender);
+		TestUtil.waitFor(() -> TestUtil.texts(list).contains("女"));
+		// background: picked from the gallery, shown, confirmed, uploaded
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		ShadowDialog.getLatestDialog().findViewById(R.id.photo_dialog_photo).performClick();
+		Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		shadowOf(activity).receiveResult(pick, Activity.RESULT_CANCELED, null);
+		assertEquals("获取照片失败", ShadowToast.getTextOfLatestToast());
+		File png = File.createTempFile("pick", ".png");
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+		Dialog show = ShadowDialog.getLatestDialog();
+		assertEquals("主页背景", text(show.getWindow().getDecorView(), R.id.dialog_title));
+		show.findViewById(R.id.photo_show_dialog_confirm).performClick();
+		TestUtil.waitFor(() -> "设置成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(LmzApplication.getInstance().getUser_2().home_bg.small.startsWith(LmzTestRunner.SERVER.baseUri() + "/files/"));
 	}
 }
