@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Random;
 
 import org.junit.Test;
@@ -22,6 +24,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.graphics.Matrix;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -35,8 +38,14 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.calrilix.app.lmz.activity.ImageCropActivity;
+import com.calrilix.app.lmz.adapter.ChatRoomHostAdapter;
+import com.calrilix.app.lmz.adapter.FansListViewAdapter;
+import com.calrilix.app.lmz.adapter.HomePhotoAdapter;
+import com.calrilix.app.lmz.adapter.MyGiftListAdapter;
+import com.calrilix.app.lmz.adapter.MyHomeMenuAdapter;
 import com.calrilix.app.lmz.activity.ImageDisplayActivity;
 import com.calrilix.app.lmz.activity.LmzApplication;
+import com.example.android.bitmapfun.util.ImageFetcher;
 import com.calrilix.app.lmz.activity.MainActivity;
 import com.calrilix.app.lmz.activity.UserInfSettingActivity;
 import com.calrilix.app.lmz.activity.V3MatchDetailActivity;
@@ -44,6 +53,8 @@ import com.calrilix.app.lmz.data.Event;
 import com.calrilix.app.lmz.data.ImageIcon;
 import com.calrilix.app.lmz.data.Message;
 import com.calrilix.app.lmz.data.User;
+import com.calrilix.app.lmz.fragments.LoadingFragment;
+import com.calrilix.app.lmz.fragments.PrincessFt;
 import com.calrilix.app.lmz.fragments.PrincessObSchoolFt;
 import com.calrilix.app.lmz.fragments.SchoolSearchFt;
 import com.calrilix.app.lmz.net.ApiResultCallback;
@@ -53,8 +64,11 @@ import com.calrilix.app.lmz.net.GetEventsResponse;
 import com.calrilix.app.lmz.net.GetVeryCodeRequest;
 import com.calrilix.app.lmz.net.RegistRequest;
 import com.calrilix.app.lmz.net.RegistResponse;
+import com.calrilix.app.lmz.net.SendMessageRequest;
 import com.calrilix.app.lmz.view.DirectionalViewPager;
+import com.calrilix.app.lmz.view.EnhancedImageView;
 import com.calrilix.app.lmz.view.ExpandSectionListView;
+import com.calrilix.app.lmz.view.GiftListDialog;
 import com.calrilix.app.lmz.view.SwipePage;
 import com.calrilix.app.lmz.witget.TouchImageView;
 
@@ -254,5 +268,62 @@ public class ScreensTest {
 		show.findViewById(R.id.photo_show_dialog_confirm).performClick();
 		TestUtil.waitFor(() -> "设置成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(LmzApplication.getInstance().getUser_2().home_bg.small.startsWith(LmzTestRunner.SERVER.baseUri() + "/files/"));
+	}
+
+	@Test
+	public void giftListDialogSendsAGift_unusedAdaptersAndFragmentsShowIt() {
+		User princess = register(0, 1), fan = register(1, 1);
+		TestUtil.waitFor(() -> LmzApplication.getInstance().getGiftList() != null);
+		ImageCropActivity host = Robolectric.buildActivity(ImageCropActivity.class).setup().get();
+		ImageFetcher fetcher = LmzApplication.getInstance().initImageFetcher(host);
+		GiftListDialog gifts = new GiftListDialog(host, princess, fetcher);
+		gifts.show();
+		gifts.findViewById(R.id.giftlist_ok).performClick();
+		assertEquals("亲，您想送什么呢？", ShadowToast.getTextOfLatestToast());
+		GridView grid = (GridView) gifts.findViewById(R.id.giftlist_gridview);
+		TestUtil.waitFor(() -> grid.getChildCount() > 0);
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		assertEquals("送TA玫瑰,花费0魅币,TA可获得1魅力", text(gifts.getWindow().getDecorView(), R.id.giftlist_pay_tip));
+		gifts.findViewById(R.id.giftlist_ok).performClick();
+		TestUtil.waitFor(() -> "送礼成功".equals(ShadowToast.getTextOfLatestToast()));
+		// the gift as the princess's room and gift grid would show it
+		Message[] sent = new Message[1];
+		SendMessageRequest req = new SendMessageRequest();
+		req.type = 15;
+		req.uid_to = req.room_id = princess.uid;
+		req.gift_type_id = 2;
+		req.execute(new ApiResultCallback<Message>() {
+			public void onSuccess(Message data, String result) {
+				sent[0] = data;
+			}
+
+			public void onError(int code, String message) {
+			}
+		});
+		TestUtil.waitFor(() -> sent[0] != null);
+		ListView list = new ListView(host);
+		List<Message> none = new ArrayList<Message>(), one = java.util.Arrays.asList(sent[0]);
+		assertEquals("[TA还木有发布消息]", TestUtil.texts(new ChatRoomHostAdapter(host, none, false).getView(0, null, list)).toString());
+		assertEquals(1, new ChatRoomHostAdapter(host, one, false).getCount());
+		assertTrue(new ChatRoomHostAdapter(host, one, false).getView(0, null, list).findViewById(R.id.chatroom_hostitem_detail) != null);
+		View gift = new MyGiftListAdapter(host, one, fetcher).getView(0, null, grid);
+		assertTrue(gift.findViewById(R.id.photo_item_photo) instanceof EnhancedImageView);
+		assertEquals("[您还没有好友，赶紧去添加吧~]", TestUtil.texts(new FansListViewAdapter(host, new ArrayList<User>(), fetcher).getView(0, null, list)).toString());
+		FansListViewAdapter fans = new FansListViewAdapter(host, java.util.Arrays.asList(princess, fan, princess, fan), fetcher);
+		assertEquals(2, fans.getCount());
+		assertEquals(View.GONE, fans.getView(1, null, list).findViewById(R.id.fanslist_second).getVisibility());
+		View more = new HomePhotoAdapter(host, none, true, false).getView(0, null, grid);
+		assertEquals(View.GONE, more.findViewById(R.id.photo_item_like).getVisibility());
+		MyHomeMenuAdapter mine = new MyHomeMenuAdapter(host, fan), theirs = new MyHomeMenuAdapter(host, princess, true);
+		assertEquals("[我的粉丝, 0]", TestUtil.texts(mine.getView(0, null, grid)).toString());
+		assertEquals("[取消关注, 0粉丝]", TestUtil.texts(theirs.getView(0, null, grid)).toString());
+		assertEquals("[拉黑]", TestUtil.texts(theirs.getView(2, null, grid)).toString());
+		// the fragments, added to a screen
+		LoadingFragment loading = LoadingFragment.getInstance(0, princess);
+		PrincessFt page = PrincessFt.newInstance(new ArrayList<Integer>());
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, loading).add(android.R.id.content, page).commit();
+		TestUtil.waitFor(() -> page.getView() != null);
+		TestUtil.waitFor(() -> "没有更多".equals(text(loading.getView(), R.id.loading_fragment_text)));
+		assertTrue(page.getView().findViewById(R.id.princess_order_container1) != null);
 	}
 }
