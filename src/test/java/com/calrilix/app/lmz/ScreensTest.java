@@ -28,6 +28,8 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.VideoView;
+import android.media.MediaPlayer;
 
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -69,6 +71,7 @@ import com.calrilix.app.lmz.view.DirectionalViewPager;
 import com.calrilix.app.lmz.view.EnhancedImageView;
 import com.calrilix.app.lmz.view.ExpandSectionListView;
 import com.calrilix.app.lmz.view.GiftListDialog;
+import com.calrilix.app.lmz.videocapture.TestResizedVideoView;
 import com.calrilix.app.lmz.view.SwipePage;
 import com.calrilix.app.lmz.witget.TouchImageView;
 
@@ -325,5 +328,24 @@ public class ScreensTest {
 		TestUtil.waitFor(() -> page.getView() != null);
 		TestUtil.waitFor(() -> "没有更多".equals(text(loading.getView(), R.id.loading_fragment_text)));
 		assertTrue(page.getView().findViewById(R.id.princess_order_container1) != null);
+	}
+
+	@Test
+	public void testResizedVideoViewPlaysThePathOnceReady() {
+		TestResizedVideoView activity = Robolectric.buildActivity(TestResizedVideoView.class,
+				new Intent().putExtra("path", "/sdcard/in.mp4")).setup().get();
+		VideoView video = (VideoView) activity.findViewById(R.id.resized_videoview_vv);
+		View play = activity.findViewById(R.id.resized_videoview_play);
+		assertEquals("/sdcard/in.mp4", shadowOf(video).getVideoPath());
+		assertEquals(activity.getResources().getDisplayMetrics().widthPixels,
+				activity.findViewById(R.id.resized_videoview_container).getLayoutParams().height);
+		assertEquals(View.GONE, play.getVisibility());
+		shadowOf(video).getOnPreparedListener().onPrepared(new MediaPlayer());
+		assertEquals(View.GONE, activity.findViewById(R.id.resized_videoview_loading).getVisibility());
+		play.performClick();
+		assertTrue(video.isPlaying());
+		assertEquals(View.GONE, play.getVisibility());
+		shadowOf(video).getOnCompletionListener().onCompletion(null);
+		assertEquals(View.VISIBLE, play.getVisibility());
 	}
 }
