@@ -28,6 +28,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.view.animation.RotateAnimation;
 import android.widget.VideoView;
 import android.media.MediaPlayer;
 
@@ -72,6 +73,7 @@ import com.calrilix.app.lmz.view.EnhancedImageView;
 import com.calrilix.app.lmz.view.ExpandSectionListView;
 import com.calrilix.app.lmz.view.GiftListDialog;
 import com.calrilix.app.lmz.videocapture.TestResizedVideoView;
+import com.calrilix.app.lmz.view.ListViewPro;
 import com.calrilix.app.lmz.view.SwipePage;
 import com.calrilix.app.lmz.witget.TouchImageView;
 
@@ -347,5 +349,22 @@ public class ScreensTest {
 		assertEquals(View.GONE, play.getVisibility());
 		shadowOf(video).getOnCompletionListener().onCompletion(null);
 		assertEquals(View.VISIBLE, play.getVisibility());
+	}
+
+	@Test
+	public void listViewProStretchesItsHeaderAndStartsTheSpinner() {
+		ImageCropActivity host = Robolectric.buildActivity(ImageCropActivity.class).setup().get();
+		ListViewPro list = new ListViewPro(host, null);
+		list.setEnable(true);
+		list.setAdapter(new android.widget.ArrayAdapter<String>(host, android.R.layout.simple_list_item_1, new String[] { "a", "b" }));
+		host.setContentView(list);
+		TestUtil.waitFor(() -> list.getHeader().getBottom() > 0);
+		View bg = list.getHeader().findViewById(R.id.normal_user_header_iconbg);
+		int bottom = bg.getBottom();
+		list.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 10, 100));
+		list.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 10, 1100));
+		assertEquals(bottom + 400, bg.getLayoutParams().height);
+		list.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 10, 1100));
+		assertTrue(list.getHeader().findViewById(R.id.normal_user_header_fresh).getAnimation() instanceof RotateAnimation);
 	}
 }

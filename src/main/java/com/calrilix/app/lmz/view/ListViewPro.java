@@ -63,21 +63,9 @@ public class ListViewPro extends XListView{
 		mContext = context;
 		mScroller = new Scroller(mContext);
 
-		// enable is still false here, so the pull-to-refresh from XListView is on and the header
-		// block below never runs in this constructor.
+		// enable is still false here, so the pull-to-refresh from XListView is on until setEnable.
 		setPullRefreshEnable(!enable);
 		setPullLoadEnable(false);
-		if(enable){
-			headView = LinearLayout.inflate(mContext, R.layout.item_scene_viewheader, null);
-			bgView = (ImageView) headView.findViewById(R.id.normal_user_header_iconbg);
-			fresh = (ImageView) headView.findViewById(R.id.normal_user_header_fresh);
-			TranslateAnimation translate = new TranslateAnimation(0,0,0,-fresh.getBottom());
-			translate.setDuration(10);
-			translate.setFillAfter(true);
-			fresh.setVisibility(View.GONE);
-			fresh.startAnimation(translate);
-			addHeaderView(headView);
-		}
 	}
 
 	public ListViewPro(Context context, AttributeSet attrs, int defStyle) {
@@ -97,6 +85,18 @@ public class ListViewPro extends XListView{
 	 */
 	public void setEnable(boolean enable){
 		this.enable = enable;
+		setPullRefreshEnable(!enable);
+		if(enable){
+			headView = LinearLayout.inflate(mContext, R.layout.item_scene_viewheader, null);
+			bgView = (ImageView) headView.findViewById(R.id.normal_user_header_iconbg);
+			fresh = (ImageView) headView.findViewById(R.id.normal_user_header_fresh);
+			TranslateAnimation translate = new TranslateAnimation(0,0,0,-fresh.getBottom());
+			translate.setDuration(10);
+			translate.setFillAfter(true);
+			fresh.setVisibility(View.GONE);
+			fresh.startAnimation(translate);
+			addHeaderView(headView);
+		}
 	}
 	
 	int left,rootW,rootH,bgViewH;
