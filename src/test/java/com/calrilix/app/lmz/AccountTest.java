@@ -160,8 +160,10 @@ public class AccountTest {
 		assertEquals(View.VISIBLE, tabs.getVisibility());
 		GridView grid = (GridView) tabs.findViewById(R.id.friends_tab_bar_gridview);
 		grid.getAdapter().getView(1, null, grid).findViewById(R.id.friends_tab_item_button).performClick();
+		TestUtil.waitFor(() -> row(lv, 0).size() == 3);
 		assertEquals(List.of("送出1礼物，花费200M币", fan.user.name, "1"), row(lv, 0));
 		grid.getAdapter().getView(2, null, grid).findViewById(R.id.friends_tab_item_button).performClick();
+		TestUtil.waitFor(() -> !row(lv, 0).contains("加载中..."));
 		assertEquals(1, rows(lv));
 		GridView got = (GridView) lv.getAdapter().getView(lv.getHeaderViewsCount(), null, lv).findViewById(R.id.gift_receiver_view_gridview);
 		assertEquals(1, got.getAdapter().getCount());
