@@ -30,12 +30,10 @@ public class RoomOtherHeaderView extends RoomHeaderView {
 
 	public RoomOtherHeaderView(Context context, AttributeSet atts) {
 		super(context, atts);
-		init(context);
 	}
 
 	public RoomOtherHeaderView(Context context) {
 		super(context);
-		init(context);
 	}
 
 	/**

@@ -27,13 +27,11 @@ public class RoomSelfHeaderView extends RoomHeaderView {
 
 	public RoomSelfHeaderView(Context context) {
 		super(context);
-		init(context);
 
 	}
 
 	public RoomSelfHeaderView(Context context, AttributeSet atts) {
 		super(context, atts);
-		init(context);
 	}
 
 	@Override

@@ -1,0 +1,227 @@
+package com.calrilix.app.lmz;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import com.calrilix.app.lmz.activity.LmzApplication;
+import com.calrilix.app.lmz.activity.NewPhotoGalleryActivity;
+import com.calrilix.app.lmz.activity.PrincessRoomActivity;
+import com.calrilix.app.lmz.data.Message;
+import com.calrilix.app.lmz.data.User;
+import com.calrilix.app.lmz.net.ApiResultCallback;
+import com.calrilix.app.lmz.net.GetPhotoRequest;
+import com.calrilix.app.lmz.net.GetPhotoResponse;
+import com.calrilix.app.lmz.net.GetVeryCodeRequest;
+import com.calrilix.app.lmz.net.HttpAsyncRequest;
+import com.calrilix.app.lmz.net.RegistRequest;
+import com.calrilix.app.lmz.net.RegistResponse;
+import com.calrilix.app.lmz.net.SendMessageRequest;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+/** Issue 10: first-generation rooms (jobs 35, 36 and 40 of JOBS.md section 3O). */
+@RunWith(LmzTestRunner.class)
+public class RoomTest {
+	private static final AtomicInteger N = new AtomicInteger((int) (System.nanoTime() % 100000));
+	private static final Map<Long, String[]> LOGINS = new HashMap<>();
+
+	/** Runs one of the app's requests and waits for the reply: the data, or "error:" and the message. */
+	@SuppressWarnings({ "rawtypes", "unchecked" })
+	static Object call(HttpAsyncRequest req) {
+		final Object[] out = new Object[1];
+		req.execute(new ApiResultCallback() {
+			public void onSuccess(Object data, String result) { out[0] = data; }
+			public void onError(int code, String msg) { out[0] = "error:" + msg; }
+		});
+		TestUtil.waitFor(() -> out[0] != null);
+		return out[0];
+	}
+
+	/** Registers through the app's requests (a girl of school 1 is a princess) and logs in as the new user. */
+	static User register(String name, boolean male) {
+		String mobile = "139" + String.format("%08d", N.incrementAndGet());
+		call(new GetVeryCodeRequest(mobile, true));
+		RegistResponse r = (RegistResponse) call(new RegistRequest(mobile, LmzTestRunner.SERVER.lastVerifyCode(mobile),
+				name + N.get(), "secret1", male ? 1 : 0, null, male ? -1 : 1));
+		LOGINS.put(r.user.uid, new String[] { r.access_token });
+		LmzApplication.getInstance().setUser(r.user);
+		LmzApplication.getInstance().setToken(r.access_token);
+		login(r.user);
+		return r.user;
+	}
+
+	/** Switches the app's stored login to a registered user. */
+	static void login(User u) {
+		LmzApplication.getInstance().setUser(u);
+		LmzApplication.getInstance().setToken(LOGINS.get(u.uid)[0]);
+	}
+
+	static <T extends Activity> T open(Class<T> c, Intent i) {
+		T a = Robolectric.buildActivity(c, i).setup().get();
+		TestUtil.waitFor(() -> true);
+		return a;
+	}
+
+	static Intent with(User u) {
+		return u == null ? new Intent() : new Intent().putExtra("user", u);
+	}
+
+	static android.widget.ListAdapter adapter(ListView list) {
+		return ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+	}
+
+	/** The row the list's own adapter makes at a position (below the list's pull header). */
+	static View row(ListView list, int i) {
+		return adapter(list).getView(i, null, list);
+	}
+
+	static List<List<String>> rows(ListView list) {
+		List<List<String>> out = new ArrayList<>();
+		for (int i = 0; i < adapter(list).getCount(); i++) {
+			out.add(TestUtil.texts(row(list, i)));
+		}
+		return out;
+	}
+
+	static void click(View root, int id) {
+		root.findViewById(id).performClick();
+		TestUtil.waitFor(() -> true);
+	}
+
+	/** Taps a view by touch (EnhancedImageView takes clicks only from touch events). */
+	static void tap(View root, int id) {
+		View v = root.findViewById(id);
+		v.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+		v.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+		TestUtil.waitFor(() -> true);
+	}
+
+	/** Clicks a view and waits until a new toast shows; returns its text. */
+	static String toastAfter(Runnable r) {
+		int before = ShadowToast.shownToastCount();
+		r.run();
+		TestUtil.waitFor(() -> ShadowToast.shownToastCount() > before);
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The content of the latest dialog shown. */
+	static View dialog() {
+		return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+	}
+
+	/** Chooses "拍照" in the open PopMenu and answers the camera with a picture in the app's temp file. */
+	static void takePhoto(Activity a) throws Exception {
+		ListView menu = (ListView) shadowOf(LmzApplication.getInstance()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.menu_view_listview);
+		menu.performItemClick(null, 0, 0);
+		Intent camera = shadowOf(a).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		try (FileOutputStream out = new FileOutputStream(LmzApplication.getInstance().getTempFile())) {
+			Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+		TestUtil.waitFor(() -> true);
+	}
+
+	static int photoCount(User u) {
+		return ((GetPhotoResponse) call(new GetPhotoRequest(u.uid, 1, 50, true))).photos.size();
+	}
+
+	static ListView roomList(Activity a) {
+		return (ListView) a.findViewById(R.id.princess_room_activity_listview);
+	}
+
+	/** Row 0 of the room list is the room header; this clicks one of its views. */
+	static void header(ListView list, int id) {
+		click(row(list, 0), id);
+	}
+
+	@Test
+	public void visitPrincessRoomAndVote() {
+		User princess = register("花", false);
+		register("粉", true);
+		PrincessRoomActivity a = open(PrincessRoomActivity.class, with(princess));
+		ListView list = roomList(a);
+		TestUtil.waitFor(() -> rows(list).get(0).contains("当前人气：0"));
+		List<String> head = rows(list).get(0);
+		assertTrue(head.toString(), head.contains(princess.name) && head.contains("北京大学") && head.contains("关注"));
+		assertTrue(rows(list).toString(), rows(list).get(1).contains("princess_room_cur_rank_vote"));
+		assertEquals("投票成功", toastAfter(() -> header(list, R.id.room_other_header_vote)));
+		assertEquals("投票失败:今天已经为TA投过票了，明天再来吧", toastAfter(() -> header(list, R.id.room_other_header_vote)));
+		header(list, R.id.room_other_header_photo);
+		assertEquals("[TA还没有发布照片]", rows(list).get(1).toString());
+		header(list, R.id.room_other_header_message);
+		assertEquals("[留言]", rows(list).get(1).toString());
+		assertEquals("[TA还没有收到留言]", rows(list).get(2).toString());
+	}
+
+	@Test
+	public void uploadAndDeletePhotoInOwnRoom() throws Exception {
+		User me = register("花", false);
+		PrincessRoomActivity a = open(PrincessRoomActivity.class, new Intent());
+		ListView list = roomList(a);
+		header(list, R.id.room_self_header_photo);
+		click(row(list, 1), R.id.princess_room_edit_item_updload);
+		takePhoto(a);
+		assertEquals("发布成功", toastAfter(() -> click(dialog(), R.id.photo_preview_dialog_ok)));
+		assertEquals(1, photoCount(me));
+		View edit = row(list, 1);
+		click(edit, R.id.princess_room_edit_item_done);
+		tap(row(list, 2), R.id.princess_room_photo_item_photo1);
+		click(row(list, 1), R.id.princess_room_edit_item_done);
+		assertEquals("删除成功", toastAfter(() -> click(dialog(), R.id.simple_tip_dialog_cancel)));
+		assertEquals("[TA还没有发布照片]", rows(list).get(2).toString());
+		assertEquals(0, photoCount(me));
+		// the camera coming back without a picture
+		shadowOf(a).receiveResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), Activity.RESULT_CANCELED, null);
+		assertEquals("获取照片失败", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void photosOpenPagedGallery() {
+		User me = register("花", false);
+		for (int i = 0; i < 16; i++) {
+			SendMessageRequest req = new SendMessageRequest();
+			req.type = 13;
+			req.room_id = me.uid;
+			req.photo_data = new byte[] { (byte) 0x89, 'P', 'N', 'G', (byte) i };
+			req.photo_data_size = 5;
+			assertTrue(call(req) instanceof Message);
+		}
+		PrincessRoomActivity a = open(PrincessRoomActivity.class, with(me));
+		ListView list = roomList(a);
+		header(list, R.id.room_self_header_photo);
+		TestUtil.waitFor(() -> adapter(list).getCount() == 7);
+		tap(row(list, 6), R.id.princess_room_photo_item_photo3);
+		Intent i = shadowOf(a).getNextStartedActivity();
+		assertEquals(14, i.getIntExtra("cur_selected", -1));
+		NewPhotoGalleryActivity g = open(NewPhotoGalleryActivity.class, i);
+		assertEquals("15/15", ((TextView) g.findViewById(R.id.new_photo_gallery_activity_count)).getText().toString());
+		ViewPager pager = (ViewPager) g.findViewById(R.id.new_photo_gallery_activity_viewpager);
+		TestUtil.waitFor(() -> pager.getAdapter().getCount() == 17);
+		pager.setCurrentItem(16);
+		TestUtil.waitFor(() -> true);
+		assertEquals("[没有更多, 16/16]", TestUtil.texts(g.getWindow().getDecorView()).toString());
+	}
+}
