@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -16,7 +17,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.calrilix.app.lmz.activity.LeaveMessageActivity;
 import com.calrilix.app.lmz.activity.LmzApplication;
+import com.calrilix.app.lmz.activity.SendGiftActivity;
 import com.calrilix.app.lmz.activity.NewPhotoGalleryActivity;
 import com.calrilix.app.lmz.activity.PrincessRoomActivity;
 import com.calrilix.app.lmz.data.Message;
@@ -37,6 +40,8 @@ import android.graphics.Bitmap;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -223,5 +228,59 @@ public class RoomTest {
 		pager.setCurrentItem(16);
 		TestUtil.waitFor(() -> true);
 		assertEquals("[没有更多, 16/16]", TestUtil.texts(g.getWindow().getDecorView()).toString());
+	}
+
+	@Test
+	public void leaveBoardMessage() {
+		User princess = register("花", false);
+		register("粉", true);
+		PrincessRoomActivity room = open(PrincessRoomActivity.class, with(princess));
+		ListView list = roomList(room);
+		header(list, R.id.room_other_header_message);
+		click(row(list, 1), R.id.princess_room_edit_item_updload);
+		Intent i = shadowOf(room).getNextStartedActivity();
+		LeaveMessageActivity leave = open(LeaveMessageActivity.class, i);
+		assertEquals("说点什么吧", toastAfter(() -> click(leave.getWindow().getDecorView(), R.id.title_right_button)));
+		((EditText) leave.findViewById(R.id.leave_message_activity_edittext)).setText("加油");
+		assertEquals("留言成功", toastAfter(() -> click(leave.getWindow().getDecorView(), R.id.title_right_button)));
+		assertTrue(leave.isFinishing());
+		shadowOf(room).receiveResult(i, Activity.RESULT_OK, shadowOf(leave).getResultIntent());
+		assertTrue(rows(list).get(2).toString(), rows(list).get(2).contains("加油"));
+		// the board as the server now gives it to a new visit
+		ListView again = roomList(open(PrincessRoomActivity.class, with(princess)));
+		header(again, R.id.room_other_header_message);
+		TestUtil.waitFor(() -> rows(again).get(2).contains("加油"));
+	}
+
+	@Test
+	public void sendGiftInAnotherRoom() {
+		User princess = register("花", false);
+		User fan = register("粉", true);
+		ListView list = roomList(open(PrincessRoomActivity.class, with(princess)));
+		PrincessRoomActivity room = (PrincessRoomActivity) list.getContext();
+		header(list, R.id.room_other_header_send_gift);
+		SendGiftActivity a = open(SendGiftActivity.class, shadowOf(room).getNextStartedActivity());
+		GridView grid = (GridView) a.findViewById(R.id.send_gift_activity_gridview);
+		assertEquals("[玫瑰, 0M币, gift_item_send]", TestUtil.texts(grid.getAdapter().getView(0, null, grid)).toString());
+		click(grid.getAdapter().getView(0, null, grid), R.id.gift_item_send);
+		assertEquals("免费礼物每天只能赠送一个", toastAfter(() -> click(dialog(), R.id.send_gift_dialog_plus)));
+		click(grid.getAdapter().getView(3, null, grid), R.id.gift_item_send);
+		click(dialog(), R.id.send_gift_dialog_plus);
+		assertTrue(TestUtil.texts(dialog()).toString(), TestUtil.texts(dialog()).containsAll(Arrays.asList("2", "200M币", "名牌手袋")));
+		assertEquals("送礼成功", toastAfter(() -> click(dialog(), R.id.send_gift_dialog_send)));
+		click(grid.getAdapter().getView(5, null, grid), R.id.gift_item_send);
+		((TextView) dialog().findViewById(R.id.send_gift_dialog_count)).setText("20");
+		assertEquals("魅币不足，请先充值", toastAfter(() -> click(dialog(), R.id.send_gift_dialog_send)));
+		((TextView) dialog().findViewById(R.id.send_gift_dialog_count)).setText("0");
+		assertEquals("输入应大于1", toastAfter(() -> click(dialog(), R.id.send_gift_dialog_send)));
+		// the fan contributions and gifts received tabs, as a new visit shows them
+		a = open(SendGiftActivity.class, with(princess));
+		ListView tabs = (ListView) a.findViewById(R.id.send_gift_activity_listview);
+		GridView bar = (GridView) a.findViewById(R.id.friends_tab_bar_gridview);
+		click(bar.getAdapter().getView(1, null, bar), R.id.friends_tab_item_button);
+		assertEquals(View.VISIBLE, tabs.getVisibility());
+		assertEquals("[[送出2礼物，花费200M币, " + fan.name + ", 1]]", rows(tabs).toString());
+		click(bar.getAdapter().getView(2, null, bar), R.id.friends_tab_item_button);
+		assertTrue(rows(tabs).toString(), rows(tabs).get(0).containsAll(Arrays.asList("名牌手袋", "2")));
 	}
 }
