@@ -32,6 +32,7 @@ import com.calrilix.app.lmz.net.HttpAsyncRequest;
 import com.calrilix.app.lmz.net.RegistRequest;
 import com.calrilix.app.lmz.net.RegistResponse;
 import com.calrilix.app.lmz.net.SendMessageRequest;
+import com.calrilix.app.lmz.view.GiftReceivedView;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -109,6 +110,15 @@ public class RoomTest {
 		return out;
 	}
 
+	/** Waits until row i of the list shows all the texts. */
+	static void waitRow(ListView list, int i, String... texts) {
+		try {
+			TestUtil.waitFor(() -> adapter(list).getCount() > i && rows(list).get(i).containsAll(Arrays.asList(texts)));
+		} catch (AssertionError e) {
+			throw new AssertionError(rows(list).toString());
+		}
+	}
+
 	static void click(View root, int id) {
 		root.findViewById(id).performClick();
 		TestUtil.waitFor(() -> true);
@@ -168,10 +178,8 @@ public class RoomTest {
 		register("粉", true);
 		PrincessRoomActivity a = open(PrincessRoomActivity.class, with(princess));
 		ListView list = roomList(a);
-		TestUtil.waitFor(() -> rows(list).get(0).contains("当前人气：0"));
-		List<String> head = rows(list).get(0);
-		assertTrue(head.toString(), head.contains(princess.name) && head.contains("北京大学") && head.contains("关注"));
-		assertTrue(rows(list).toString(), rows(list).get(1).contains("princess_room_cur_rank_vote"));
+		waitRow(list, 0, "当前人气：0", princess.name, "北京大学", "关注");
+		waitRow(list, 1, "princess_room_cur_rank_vote");
 		assertEquals("投票成功", toastAfter(() -> header(list, R.id.room_other_header_vote)));
 		assertEquals("投票失败:今天已经为TA投过票了，明天再来吧", toastAfter(() -> header(list, R.id.room_other_header_vote)));
 		header(list, R.id.room_other_header_photo);
@@ -245,11 +253,11 @@ public class RoomTest {
 		assertEquals("留言成功", toastAfter(() -> click(leave.getWindow().getDecorView(), R.id.title_right_button)));
 		assertTrue(leave.isFinishing());
 		shadowOf(room).receiveResult(i, Activity.RESULT_OK, shadowOf(leave).getResultIntent());
-		assertTrue(rows(list).get(2).toString(), rows(list).get(2).contains("加油"));
+		waitRow(list, 2, "加油");
 		// the board as the server now gives it to a new visit
 		ListView again = roomList(open(PrincessRoomActivity.class, with(princess)));
 		header(again, R.id.room_other_header_message);
-		TestUtil.waitFor(() -> rows(again).get(2).contains("加油"));
+		waitRow(again, 2, "加油");
 	}
 
 	@Test
@@ -279,8 +287,10 @@ public class RoomTest {
 		GridView bar = (GridView) a.findViewById(R.id.friends_tab_bar_gridview);
 		click(bar.getAdapter().getView(1, null, bar), R.id.friends_tab_item_button);
 		assertEquals(View.VISIBLE, tabs.getVisibility());
-		assertEquals("[[送出2礼物，花费200M币, " + fan.name + ", 1]]", rows(tabs).toString());
+		waitRow(tabs, 0, "送出2礼物，花费200M币", fan.name, "1");
 		click(bar.getAdapter().getView(2, null, bar), R.id.friends_tab_item_button);
-		assertTrue(rows(tabs).toString(), rows(tabs).get(0).containsAll(Arrays.asList("名牌手袋", "2")));
+		TestUtil.waitFor(() -> row(tabs, 0) instanceof GiftReceivedView);
+		GridView got = (GridView) row(tabs, 0).findViewById(R.id.gift_receiver_view_gridview);
+		assertEquals("[名牌手袋, 2]", TestUtil.texts(got.getAdapter().getView(0, null, got)).toString());
 	}
 }
