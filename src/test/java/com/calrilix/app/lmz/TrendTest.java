@@ -10,6 +10,9 @@ import org.junit.runner.RunWith;
 import com.calrilix.app.lmz.activity.AddNewFeedActivity;
 import com.calrilix.app.lmz.activity.AuthActivity;
 import com.calrilix.app.lmz.activity.FeedDetailActivity;
+import com.calrilix.app.lmz.activity.LmzApplication;
+import com.calrilix.app.lmz.activity.NewMessageActivity;
+import com.calrilix.app.lmz.activity.NormalUserRoomActivity;
 import com.calrilix.app.lmz.activity.PrincessRoomActivity;
 import com.calrilix.app.lmz.activity.VoteForActivity;
 import com.calrilix.app.lmz.data.Message;
@@ -133,5 +136,40 @@ public class TrendTest {
 		assertEquals("拉票成功", toastAfter(() -> click(screen(a), R.id.title_right_button)));
 		assertTrue(a.isFinishing());
 		assertEquals(text, feed(fan).messages.get(0).text);
+	}
+
+	@Test
+	public void readMessagesOpenTrendAndSenderRoom() {
+		User princess = register("花", false);
+		SendMessageRequest post = new SendMessageRequest();
+		post.type = 3;
+		post.text = "周末去哪";
+		Message trend = (Message) call(post);
+		User fan = register("粉", true);
+		SendMessageRequest comment = new SendMessageRequest();
+		comment.type = 12;
+		comment.text = "去爬山";
+		comment.parent_mid = trend.mid;
+		comment.room_id = princess.uid;
+		Message pushed = (Message) call(comment);
+		login(princess);
+		// as MessagePushService stores a pushed message
+		Message.saveMessage(LmzApplication.getInstance(), pushed);
+		assertEquals(1, Message.getNewMessageCount(LmzApplication.getInstance()));
+		NewMessageActivity a = open(NewMessageActivity.class, new Intent());
+		ListView list = (ListView) a.findViewById(R.id.new_message_activity_listview);
+		waitRow(list, 0, "查看");
+		click(row(list, 0), R.id.new_message_item_button);
+		Intent detail = shadowOf(a).getNextStartedActivity();
+		assertEquals(FeedDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(trend.mid, detail.getLongExtra("mid", -1));
+		assertEquals(0, Message.getNewMessageCount(LmzApplication.getInstance()));
+		FeedDetailActivity d = open(FeedDetailActivity.class, detail);
+		waitRow((ListView) d.findViewById(R.id.feed_detail_activity_listview), 2, fan.name + "：去爬山");
+		tap(row(list, 0), R.id.new_message_item_icon);
+		TestUtil.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+		Intent room = shadowOf(a).getNextStartedActivity();
+		assertEquals(NormalUserRoomActivity.class.getName(), room.getComponent().getClassName());
+		assertEquals(fan.uid, ((User) room.getSerializableExtra("user")).uid);
 	}
 }
