@@ -29,9 +29,9 @@ final class EventApi {
 	static void register(Map<String, StubServer.Route> m, Store s) {
 		m.put("/event/banner", r -> o("banners", s.banners));
 		m.put("/event/schoolevent", r -> {
-			User u = s.user(r.needLong("uid"));
+			User u = r.needLong("uid") > 0 ? s.user(r.needLong("uid")) : null; // uid 0: a guest on the landing page
 			List<Event> list = new ArrayList<>(s.events);
-			list.sort(Comparator.comparingInt(e -> e.school_id == u.schoolId ? 0 : e.school_id == 0 ? 1 : 2));
+			list.sort(Comparator.comparingInt(e -> u != null && e.school_id == u.schoolId ? 0 : e.school_id == 0 ? 1 : 2));
 			JsonArray out = new JsonArray();
 			for (Event e : r.page(list)) {
 				out.add(s.eventJson(e, r.me()));

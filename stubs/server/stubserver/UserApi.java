@@ -63,6 +63,7 @@ final class UserApi {
 			others.sort(Comparator.comparingInt((User x) -> -s.fans(x.uid).size()).thenComparingLong(x -> x.uid));
 			for (User x : others.subList(0, Math.min(9, others.size()))) {
 				u.suggested.add(x.uid);
+				u.following.add(x.uid);
 			}
 			List<User> suggested = new ArrayList<>();
 			for (long uid : u.suggested) {
@@ -259,8 +260,8 @@ final class UserApi {
 			}
 			Set<String> unchecked = new HashSet<>(Arrays.asList(r.str("uids") == null ? new String[0] : r.str("uids").split(",")));
 			for (long uid : me.suggested) {
-				if (!unchecked.contains(String.valueOf(uid))) {
-					me.following.add(uid);
+				if (unchecked.contains(String.valueOf(uid))) {
+					me.following.remove(uid);
 				}
 			}
 			return null;
