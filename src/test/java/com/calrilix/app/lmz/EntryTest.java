@@ -145,4 +145,49 @@ public class EntryTest {
 		startedHome(a);
 		assertNull(LmzApplication.getInstance().getUser_2().school);
 	}
+
+	// ---- 2. log in with phone and password ----
+
+	@Test
+	public void logInWithPhoneAndPassword() {
+		String phone = newPhone();
+		long uid = signUp(phone, "pw1", false, 1).user.uid;
+		LmzApplication.getInstance().setToken("");
+		V3LoginActivity a = Robolectric.buildActivity(V3LoginActivity.class).setup().get();
+		type(a, R.id.v3_login_activity_phone, phone);
+		type(a, R.id.v3_login_activity_psw, "pw1");
+		click(a, R.id.v3_login_activity_login);
+		TestUtil.waitFor(() -> a.isFinishing());
+		startedHome(a);
+		assertEquals(uid, LmzApplication.getInstance().getUser_2().uid);
+		assertTrue(LmzApplication.getInstance().getToken().length() > 0);
+	}
+
+	@Test
+	public void logInErrors() {
+		String fan = newPhone();
+		signUp(fan, "pw1", true, -1);
+		LmzApplication.getInstance().setToken("");
+		V3LoginActivity a = Robolectric.buildActivity(V3LoginActivity.class).setup().get();
+		type(a, R.id.v3_login_activity_phone, "1234567");
+		click(a, R.id.v3_login_activity_login);
+		toast("手机号错误");
+		type(a, R.id.v3_login_activity_phone, newPhone());
+		click(a, R.id.v3_login_activity_login);
+		toast("该手机号未注册");
+		type(a, R.id.v3_login_activity_phone, fan);
+		type(a, R.id.v3_login_activity_psw, "nope");
+		click(a, R.id.v3_login_activity_login);
+		toast("密码错误");
+		// the right password, but no school yet: the school prompt comes first
+		type(a, R.id.v3_login_activity_psw, "pw1");
+		click(a, R.id.v3_login_activity_login);
+		TestUtil.waitFor(() -> popup() != null && popup().isShowing());
+		assertEquals("完善学校信息", popText(R.id.v3_school_pop_title).getText().toString());
+		assertNull(shadowOf(a).getNextStartedActivity());
+	}
+
+	static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+	}
 }
