@@ -14,11 +14,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -27,6 +29,9 @@ import android.widget.TextView;
 import com.calrilix.app.lmz.activity.LmzApplication;
 import com.calrilix.app.lmz.activity.V3HomeActivity;
 import com.calrilix.app.lmz.activity.V3LoginActivity;
+import com.calrilix.app.lmz.activity.V3RegistActivity;
+import com.calrilix.app.lmz.activity.V3SetHeadActivity;
+import com.calrilix.app.lmz.data.User;
 import com.calrilix.app.lmz.net.ApiResultCallback;
 import com.calrilix.app.lmz.net.EmptyResponse;
 import com.calrilix.app.lmz.net.GetVeryCodeRequest;
@@ -185,6 +190,89 @@ public class EntryTest {
 		TestUtil.waitFor(() -> popup() != null && popup().isShowing());
 		assertEquals("完善学校信息", popText(R.id.v3_school_pop_title).getText().toString());
 		assertNull(shadowOf(a).getNextStartedActivity());
+	}
+
+	// ---- 3. register ----
+
+	@Test
+	public void registerPrincessFromLoginSheet() {
+		LmzApplication.getInstance().setToken("");
+		V3LoginActivity login = Robolectric.buildActivity(V3LoginActivity.class).setup().get();
+		click(login, R.id.v3_login_princess_regist);
+		ShadowActivity.IntentForResult req = shadowOf(login).getNextStartedActivityForResult();
+		assertEquals(V3LoginActivity.LOGIN_REQUEST_REGIST, req.requestCode);
+		V3RegistActivity a = Robolectric.buildActivity(V3RegistActivity.class, req.intent).setup().get();
+		assertEquals("校花注册", ((TextView) a.findViewById(R.id.v3_regist_activity_title)).getText().toString());
+		String phone = newPhone();
+		type(a, R.id.v3_regist_activity_phone, phone);
+		click(a, R.id.v3_regist_activity_getverifycode);
+		toast("验证码已发送,请注意查收");
+		Button get = (Button) a.findViewById(R.id.v3_regist_activity_getverifycode);
+		TestUtil.waitFor(() -> get.getText().toString().equals("重新获取59S'"));
+		click(a, R.id.v3_regist_activity_getverifycode);
+		toast("请稍后再试");
+		type(a, R.id.v3_regist_activity_verifycode, LmzTestRunner.SERVER.lastVerifyCode(phone));
+		type(a, R.id.v3_regist_activity_name, "Lily");
+		type(a, R.id.v3_regist_activity_psw, "pw1");
+		type(a, R.id.v3_regist_activity_psw_confirm, "pw1");
+		click(a, R.id.v3_regist_activity_province);
+		pickSchool(1);
+		assertEquals("北京", ((Button) a.findViewById(R.id.v3_regist_activity_province)).getText().toString());
+		assertEquals("北京大学", ((Button) a.findViewById(R.id.v3_regist_activity_school)).getText().toString());
+		click(a, R.id.v3_regist_activity_regist);
+		TestUtil.waitFor(() -> a.isFinishing());
+		Intent next = shadowOf(a).getNextStartedActivity();
+		assertEquals(V3SetHeadActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(next.getSerializableExtra("sugesst") instanceof ArrayList);
+		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+		User me = LmzApplication.getInstance().getUser_2();
+		assertEquals("Lily", me.name);
+		assertEquals("北京大学", me.school.school_name);
+		assertTrue(LmzApplication.getInstance().getToken().length() > 0);
+		shadowOf(login).receiveResult(req.intent, Activity.RESULT_OK, null);
+		assertTrue(login.isFinishing());
+	}
+
+	@Test
+	public void registerChecksEachField() {
+		Intent fan = new Intent(RuntimeEnvironment.getApplication(), V3RegistActivity.class).putExtra("is_fans", true);
+		V3RegistActivity a = Robolectric.buildActivity(V3RegistActivity.class, fan).setup().get();
+		String phone = newPhone();
+		String[][] steps = { // field to fill before tapping register, value, message shown
+				{ "", "", "请输入手机号" }, { "phone", "1234", "手机号错误" }, { "phone", phone, "请输入验证码" },
+				{ "code", "000000", "请输入姓名" }, { "name", "Tom", "请输入密码" }, { "psw", "a", "请确认密码" },
+				{ "psw_confirm", "b", "密码不一致" }, { "psw_confirm", "a", "验证码错误" } };
+		for (String[] s : steps) {
+			if (!s[0].isEmpty()) {
+				type(a, a.getResources().getIdentifier("v3_regist_activity_" + (s[0].equals("code") ? "verifycode" : s[0]), "id", a.getPackageName()), s[1]);
+			}
+			click(a, R.id.v3_regist_activity_regist);
+			toast(s[2]);
+		}
+		click(a, R.id.v3_regist_activity_checkbox_argeement); // terms unticked
+		click(a, R.id.v3_regist_activity_regist);
+		toast("请接受校花驾到条款");
+		ShadowToast.reset();
+		click(a, R.id.v3_regist_activity_getverifycode);
+		toast("请接受校花驾到条款");
+		click(a, R.id.v3_regist_activity_checkbox_argeement);
+		type(a, R.id.v3_regist_activity_phone, "1234");
+		click(a, R.id.v3_regist_activity_getverifycode);
+		toast("手机号错误");
+		String taken = newPhone();
+		signUp(taken, "pw1", true, -1);
+		type(a, R.id.v3_regist_activity_phone, taken);
+		click(a, R.id.v3_regist_activity_getverifycode);
+		toast("该手机号已注册");
+		// a princess must pick a school
+		V3RegistActivity p = Robolectric.buildActivity(V3RegistActivity.class).setup().get();
+		type(p, R.id.v3_regist_activity_phone, phone);
+		type(p, R.id.v3_regist_activity_verifycode, "000000");
+		type(p, R.id.v3_regist_activity_name, "Ann");
+		type(p, R.id.v3_regist_activity_psw, "a");
+		type(p, R.id.v3_regist_activity_psw_confirm, "a");
+		click(p, R.id.v3_regist_activity_regist);
+		toast("请选择学校");
 	}
 
 	static void click(Activity a, int id) {
