@@ -18,22 +18,29 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.support.v4.view.ViewPager;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.calrilix.app.lmz.activity.LmzApplication;
+import com.calrilix.app.lmz.activity.V3HelpActivity;
 import com.calrilix.app.lmz.activity.V3HomeActivity;
 import com.calrilix.app.lmz.activity.V3LoginActivity;
 import com.calrilix.app.lmz.activity.V3RegistActivity;
 import com.calrilix.app.lmz.activity.V3SetHeadActivity;
 import com.calrilix.app.lmz.data.User;
+import com.calrilix.app.lmz.util.ImageUtil;
 import com.calrilix.app.lmz.net.ApiResultCallback;
 import com.calrilix.app.lmz.net.EmptyResponse;
+import com.calrilix.app.lmz.net.GetFollowRequest;
+import com.calrilix.app.lmz.net.GetFollowResponse;
 import com.calrilix.app.lmz.net.GetVeryCodeRequest;
 import com.calrilix.app.lmz.net.HttpAsyncRequest;
 import com.calrilix.app.lmz.net.LoginRequest;
@@ -95,9 +102,8 @@ public class EntryTest {
 	}
 
 	static void startedHome(Activity a) {
-		TestUtil.waitFor(() -> true);
+		TestUtil.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
 		Intent next = shadowOf(a).getNextStartedActivity();
-		assertNotNull(next);
 		assertEquals(V3HomeActivity.class.getName(), next.getComponent().getClassName());
 	}
 
@@ -273,6 +279,66 @@ public class EntryTest {
 		type(p, R.id.v3_regist_activity_psw_confirm, "a");
 		click(p, R.id.v3_regist_activity_regist);
 		toast("请选择学校");
+	}
+
+	// ---- 4. set up the profile after signing up ----
+
+	@Test
+	public void setHeadPrincessPhotoThenGuideThenHome() {
+		signUp(newPhone(), "pw1", false, 1);
+		V3SetHeadActivity a = Robolectric.buildActivity(V3SetHeadActivity.class).setup().get();
+		assertEquals(View.GONE, a.findViewById(R.id.v3_sethead_activity_defalut_container).getVisibility());
+		click(a, R.id.v3_sethead_upload);
+		toast("请先选择头像");
+		click(a, R.id.v3_sethead_camera);
+		ShadowActivity.IntentForResult camera = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+		shadowOf(a).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		ShadowActivity.IntentForResult crop = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+		shadowOf(a).receiveResult(crop.intent, Activity.RESULT_CANCELED, null);
+		toast("获取照片失败");
+		// the crop screen writes its square into the second temp file
+		ImageUtil.compressMap(Bitmap.createBitmap(480, 480, Bitmap.Config.ARGB_8888), LmzApplication.getInstance().getTempFile2());
+		shadowOf(a).receiveResult(crop.intent, Activity.RESULT_OK, null);
+		click(a, R.id.v3_sethead_upload);
+		toast("设置成功");
+		assertTrue(LmzApplication.getInstance().getUser_2().icon.small.length() > 0);
+		Intent next = shadowOf(a).getNextStartedActivity();
+		assertEquals(V3HelpActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(a.isFinishing());
+		V3HelpActivity help = Robolectric.buildActivity(V3HelpActivity.class, next).setup().get();
+		ViewPager pager = (ViewPager) help.findViewById(R.id.v3_help_activity_viewpager);
+		assertEquals(3, pager.getAdapter().getCount());
+		pager.setCurrentItem(2);
+		TestUtil.waitFor(() -> true);
+		click(help, R.id.v3_help_view_last_start);
+		startedHome(help);
+	}
+
+	@Test
+	public void setHeadFanDefaultHeadThenSuggestedThenHome() {
+		signUp(newPhone(), "pw1", false, 2);
+		RegistResponse r = signUp(newPhone(), "pw1", true, -1);
+		assertTrue(r.users.size() >= 1);
+		V3SetHeadActivity a = Robolectric.buildActivity(V3SetHeadActivity.class,
+				new Intent().putExtra("sugesst", r.users)).setup().get();
+		GridView heads = (GridView) a.findViewById(R.id.v3_sethead_activity_default_icon);
+		assertEquals(8, heads.getAdapter().getCount());
+		heads.performItemClick(null, 0, 0);
+		click(a, R.id.v3_sethead_upload);
+		toast("设置成功");
+		TestUtil.waitFor(() -> popup() != null && popup().isShowing());
+		GridView grid = (GridView) popup().getContentView().findViewById(R.id.v3_sugesst_pop_gridview);
+		View icon = grid.getAdapter().getView(0, null, grid).findViewById(R.id.v3_sugesst_item_icon);
+		icon.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0)); // untick the first
+		popup().getContentView().findViewById(R.id.v3_sugesst_pop_start).performClick();
+		startedHome(a);
+		GetFollowResponse f = (GetFollowResponse) call(new GetFollowRequest(1, 20), null);
+		assertEquals(r.users.size() - 1, f.users.size());
+		for (User u : f.users) {
+			assertTrue(u.uid != r.users.get(0).uid);
+		}
 	}
 
 	static void click(Activity a, int id) {
