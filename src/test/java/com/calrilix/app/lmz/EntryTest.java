@@ -30,6 +30,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.calrilix.app.lmz.activity.LmzApplication;
+import com.calrilix.app.lmz.activity.ResetPswActivity;
 import com.calrilix.app.lmz.activity.V3HelpActivity;
 import com.calrilix.app.lmz.activity.V3HomeActivity;
 import com.calrilix.app.lmz.activity.V3LoginActivity;
@@ -339,6 +340,70 @@ public class EntryTest {
 		for (User u : f.users) {
 			assertTrue(u.uid != r.users.get(0).uid);
 		}
+	}
+
+	// ---- 5. forgot password ----
+
+	@Test
+	public void forgotPasswordResetsAndLogsIn() {
+		String phone = newPhone();
+		long uid = signUp(phone, "old", true, -1).user.uid;
+		LmzApplication.getInstance().setToken("");
+		V3LoginActivity login = Robolectric.buildActivity(V3LoginActivity.class).setup().get();
+		click(login, R.id.v3_login_forget_psw);
+		ShadowActivity.IntentForResult req = shadowOf(login).getNextStartedActivityForResult();
+		assertEquals(V3LoginActivity.LOGIN_REQUEST_FOGET, req.requestCode);
+		ResetPswActivity a = Robolectric.buildActivity(ResetPswActivity.class, req.intent).setup().get();
+		type(a, R.id.reset_psw_activity_phone, phone);
+		click(a, R.id.reset_psw_activity_getverifycode);
+		toast("验证码已发送,请注意查收");
+		type(a, R.id.reset_psw_activity_verifycode, LmzTestRunner.SERVER.lastVerifyCode(phone));
+		type(a, R.id.reset_psw_activity_psw, "new");
+		type(a, R.id.reset_psw_activity_psw_confirm, "new");
+		click(a, R.id.reset_psw_activity_reset);
+		startedHome(a);
+		assertTrue(a.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+		assertEquals(uid, LmzApplication.getInstance().getUser_2().uid);
+		assertTrue(LmzApplication.getInstance().getToken().length() > 0);
+		assertTrue(call(new LoginRequest(phone, "new"), null) instanceof LoginResponse);
+		assertEquals("密码错误", call(new LoginRequest(phone, "old"), null));
+		shadowOf(login).receiveResult(req.intent, Activity.RESULT_OK, null);
+		assertTrue(login.isFinishing());
+	}
+
+	@Test
+	public void forgotPasswordChecks() {
+		ResetPswActivity a = Robolectric.buildActivity(ResetPswActivity.class).setup().get();
+		String[][] steps = { // field to fill before tapping reset, value, message shown
+				{ "", "", "请输入手机号" }, { "phone", "1234", "手机号错误" }, { "phone", newPhone(), "请输入验证码" },
+				{ "verifycode", "000000", "请输入密码" }, { "psw", "a", "请确认密码" }, { "psw_confirm", "b", "密码不一致" },
+				{ "psw_confirm", "a", "该手机号未注册" } };
+		for (String[] s : steps) {
+			if (!s[0].isEmpty()) {
+				type(a, a.getResources().getIdentifier("reset_psw_activity_" + s[0], "id", a.getPackageName()), s[1]);
+			}
+			click(a, R.id.reset_psw_activity_reset);
+			toast(s[2]);
+		}
+		ShadowToast.reset();
+		click(a, R.id.reset_psw_activity_getverifycode); // the unregistered phone
+		toast("该手机号未注册");
+		type(a, R.id.reset_psw_activity_phone, "1234");
+		click(a, R.id.reset_psw_activity_getverifycode);
+		toast("手机号错误");
+		String phone = newPhone();
+		signUp(phone, "old", true, -1);
+		type(a, R.id.reset_psw_activity_phone, phone);
+		click(a, R.id.reset_psw_activity_getverifycode);
+		toast("验证码已发送,请注意查收");
+		click(a, R.id.reset_psw_activity_getverifycode);
+		toast("请稍后再试");
+		click(a, R.id.reset_psw_activity_reset); // code 000000
+		toast("验证码错误");
+		click(a, R.id.reset_psw_activity_back);
+		assertTrue(a.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
 	}
 
 	static void click(Activity a, int id) {
