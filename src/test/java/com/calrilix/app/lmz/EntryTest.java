@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -22,6 +24,7 @@ import android.graphics.Bitmap;
 import android.support.v4.view.ViewPager;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -29,8 +32,11 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.calrilix.app.lmz.activity.AgreementActivity;
+import com.calrilix.app.lmz.activity.AuthActivity;
 import com.calrilix.app.lmz.activity.LmzApplication;
 import com.calrilix.app.lmz.activity.ResetPswActivity;
+import com.calrilix.app.lmz.activity.SettingActivity;
 import com.calrilix.app.lmz.activity.V3HelpActivity;
 import com.calrilix.app.lmz.activity.V3HomeActivity;
 import com.calrilix.app.lmz.activity.V3LoginActivity;
@@ -103,9 +109,10 @@ public class EntryTest {
 	}
 
 	static void startedHome(Activity a) {
-		TestUtil.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
-		Intent next = shadowOf(a).getNextStartedActivity();
-		assertEquals(V3HomeActivity.class.getName(), next.getComponent().getClassName());
+		String home = V3HomeActivity.class.getName(); // the latest started screen
+		TestUtil.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null
+				&& home.equals(shadowOf(a).peekNextStartedActivity().getComponent().getClassName()));
+		shadowOf(a).getNextStartedActivity();
 	}
 
 	static void toast(String text) {
@@ -404,6 +411,69 @@ public class EntryTest {
 		click(a, R.id.reset_psw_activity_back);
 		assertTrue(a.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
+	}
+
+	// ---- 6. log in with Sina ----
+
+	/** Opens AuthActivity from the login sheet and lets the stand-in's sign-in page answer for `account`. */
+	static AuthActivity sinaLogin(String account) throws Exception {
+		LmzApplication.getInstance().setToken("");
+		V3LoginActivity login = Robolectric.buildActivity(V3LoginActivity.class).setup().get();
+		click(login, R.id.v3_login_sina);
+		ShadowActivity.IntentForResult req = shadowOf(login).getNextStartedActivityForResult();
+		assertEquals(V3LoginActivity.LOGIN_REQUEST_AUTH, req.requestCode);
+		AuthActivity a = Robolectric.buildActivity(AuthActivity.class, req.intent).setup().get();
+		assertEquals("新浪微博", ((TextView) a.findViewById(R.id.auth_activity_title)).getText().toString());
+		WebView web = (WebView) a.findViewById(R.id.auth_activity_webview);
+		TestUtil.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
+		HttpURLConnection c = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl() + "&account=" + account).openConnection();
+		c.setInstanceFollowRedirects(false);
+		assertEquals(302, c.getResponseCode());
+		shadowOf(web).getWebViewClient().onPageStarted(web, c.getHeaderField("Location"), null);
+		TestUtil.waitFor(() -> a.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+		return a;
+	}
+
+	@Test
+	public void sinaLoginNewUserSetsHeadKnownUserGoesHome() throws Exception {
+		String account = "wb" + RND.nextInt(1000000);
+		Intent next = shadowOf(sinaLogin(account)).getNextStartedActivity();
+		assertEquals(V3SetHeadActivity.class.getName(), next.getComponent().getClassName());
+		long uid = LmzApplication.getInstance().getUser_2().uid;
+		assertTrue(LmzApplication.getInstance().getToken().length() > 0);
+		startedHome(sinaLogin(account));
+		assertEquals(uid, LmzApplication.getInstance().getUser_2().uid);
+	}
+
+	@Test
+	public void sinaCallbackRefusedShowsMessage() {
+		AuthActivity a = Robolectric.buildActivity(AuthActivity.class).setup().get();
+		WebView web = (WebView) a.findViewById(R.id.auth_activity_webview);
+		TestUtil.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
+		shadowOf(web).getWebViewClient().onPageStarted(web, LmzTestRunner.SERVER.baseUri() + "/oauth/return?code=stale&uid=x", null);
+		toast("授权已失效，请重新授权");
+		assertTrue(a.isFinishing());
+		assertNull(shadowOf(a).getNextStartedActivity());
+	}
+
+	// ---- 7. the terms and the about page ----
+
+	@Test
+	public void readTermsFromRegisterAndAboutFromSetting() {
+		V3RegistActivity r = Robolectric.buildActivity(V3RegistActivity.class).setup().get();
+		click(r, R.id.v3_regist_activity_argeement);
+		AgreementActivity terms = Robolectric.buildActivity(AgreementActivity.class, shadowOf(r).getNextStartedActivity()).setup().get();
+		assertEquals("校花驾到条款", ((TextView) terms.findViewById(R.id.agreement_activity_title)).getText().toString());
+		assertTrue(shadowOf((WebView) terms.findViewById(R.id.agreement_activity_webview)).getLastLoadedUrl().endsWith("/agreement.htm"));
+		click(terms, R.id.agreement_activity_back);
+		assertTrue(terms.isFinishing());
+		signUp(newPhone(), "pw1", true, -1);
+		SettingActivity s = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		((ListView) s.findViewById(R.id.setting_activity_system)).performItemClick(null, 0, 0);
+		AgreementActivity about = Robolectric.buildActivity(AgreementActivity.class, shadowOf(s).getNextStartedActivity()).setup().get();
+		assertEquals("关于我们", ((TextView) about.findViewById(R.id.agreement_activity_title)).getText().toString());
+		assertTrue(shadowOf((WebView) about.findViewById(R.id.agreement_activity_webview)).getLastLoadedUrl().endsWith("/about.htm"));
 	}
 
 	static void click(Activity a, int id) {
