@@ -148,7 +148,7 @@ public class ProfileTest {
 		UserInfSetActivity set = Robolectric.buildActivity(UserInfSetActivity.class).setup().get();
 		EditText name = (EditText) set.findViewById(R.id.user_inf_set_name);
 		assertEquals(me.name, name.getText().toString());
-		assertEquals("个性签名", str(set.findViewById(android.R.id.content), R.id.user_inf_set_bio_title));
+		assertEquals("个性签名", str(set.getWindow().getDecorView(), R.id.user_inf_set_bio_title));
 		name.setText("");
 		name.append("新名字");
 		((EditText) set.findViewById(R.id.user_inf_set_bio)).setText("hello all");
@@ -169,5 +169,56 @@ public class ProfileTest {
 		assertTrue(preview.isShowing());
 		preview.findViewById(R.id.photo_preview_dialog_ok).performClick();
 		newIcon(u.icon.small);
+	}
+
+	@Test
+	public void userInfSetChecks() throws IOException {
+		use(register("chk", false));
+		UserInfSetActivity set = Robolectric.buildActivity(UserInfSetActivity.class).setup().get();
+		EditText name = (EditText) set.findViewById(R.id.user_inf_set_name);
+		// typing stops at 4 wide characters
+		name.setText("");
+		for (char ch : "校花驾到了".toCharArray()) {
+			name.append(String.valueOf(ch));
+		}
+		assertEquals("校花驾到", name.getText().toString());
+		EditText bio = (EditText) set.findViewById(R.id.user_inf_set_bio);
+		for (char ch : "abcdefghijklmnopqrstuvwxyzabcdefghijklmnopqrstuvwxyz".toCharArray()) {
+			bio.append(String.valueOf(ch));
+		}
+		assertEquals(40, bio.getText().length());
+		// an empty name
+		name.setText("");
+		click(set.getWindow().getDecorView(), R.id.title_right_button);
+		TestUtil.waitFor(() -> "昵称不能为空".equals(ShadowToast.getTextOfLatestToast()));
+		// the delete button clears the bio
+		click(set.getWindow().getDecorView(), R.id.user_inf_set_bio_delete);
+		assertEquals("", bio.getText().toString());
+		// a cancelled pick, and a crop that wrote no picture
+		ShadowToast.reset();
+		click(set.getWindow().getDecorView(), R.id.user_inf_set_icon);
+		assertNull(answer(set, pick(set, 1), Activity.RESULT_CANCELED, null));
+		assertEquals("获取照片失败", ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		click(set.getWindow().getDecorView(), R.id.user_inf_set_icon);
+		IntentForResult c = answer(set, pick(set, 1), Activity.RESULT_OK, new Intent().setData(Uri.parse("content://x/1")));
+		LmzApplication.getInstance().getTempFile().delete();
+		assertNull(answer(set, c, Activity.RESULT_OK, new Intent()));
+		assertEquals("获取照片失败", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void userInfSetShowsAPrincessHerSummaryAndSavesOnlyTheBio() {
+		User me = use(register("lady", true)).user;
+		UserInfSetActivity set = Robolectric.buildActivity(UserInfSetActivity.class).setup().get();
+		assertEquals("美丽宣言", str(set.getWindow().getDecorView(), R.id.user_inf_set_bio_title));
+		assertEquals(me.name, str(set.getWindow().getDecorView(), R.id.user_inf_princess_name));
+		assertEquals(android.view.View.GONE, set.findViewById(R.id.user_inf_set_normal_item).getVisibility());
+		((EditText) set.findViewById(R.id.user_inf_set_bio)).setText("vote me");
+		click(set.getWindow().getDecorView(), R.id.title_right_button);
+		TestUtil.waitFor(() -> "设置成功".equals(ShadowToast.getTextOfLatestToast()));
+		User u = call(new GetUserInfoRequest(null)).user;
+		assertEquals("vote me", u.bio);
+		assertEquals(me.name, u.name);
 	}
 }

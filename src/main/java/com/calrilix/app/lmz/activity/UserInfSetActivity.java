@@ -165,7 +165,7 @@ public class UserInfSetActivity extends AppStateActivity implements
 				// Characters are trimmed one step at a time until Utils.calculateLength reports at
 				// most 4. Each pass shifts the caret back by one.
 				while (Utils.calculateLength(s.toString()) > 4) {
-					s.delete((editStart - 1) % 4, editEnd);
+					s.delete(editStart - 1, editEnd);
 					editStart--;
 					editEnd--;
 				}
@@ -198,7 +198,7 @@ public class UserInfSetActivity extends AppStateActivity implements
 				// The same trimming is used for the bio, with a limit of 20 as measured by
 				// Utils.calculateLength.
 				while (Utils.calculateLength(s.toString()) > 20) {
-					s.delete((editStart - 1) % 20, editEnd);
+					s.delete(editStart - 1, editEnd);
 					editStart--;
 					editEnd--;
 				}
