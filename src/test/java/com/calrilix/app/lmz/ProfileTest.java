@@ -205,6 +205,16 @@ public class ProfileTest {
 		LmzApplication.getInstance().getTempFile().delete();
 		assertNull(answer(set, c, Activity.RESULT_OK, new Intent()));
 		assertEquals("获取照片失败", ShadowToast.getTextOfLatestToast());
+		// cancel in the preview uploads nothing
+		ShadowToast.reset();
+		click(set.getWindow().getDecorView(), R.id.user_inf_set_icon);
+		Uri photo = jpeg(new File(set.getCacheDir(), "gallery.jpg"), 900, 1200);
+		crop(set, answer(set, pick(set, 1), Activity.RESULT_OK, new Intent().setData(photo)), photo);
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.photo_preview_dialog_cancel).performClick();
+		long t = System.currentTimeMillis() + 500;
+		TestUtil.waitFor(() -> System.currentTimeMillis() > t);
+		assertNull(ShadowToast.getTextOfLatestToast());
+		assertEquals("", call(new GetUserInfoRequest(null)).user.icon.small);
 	}
 
 	@Test

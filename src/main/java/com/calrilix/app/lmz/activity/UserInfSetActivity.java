@@ -454,7 +454,7 @@ public class UserInfSetActivity extends AppStateActivity implements
 
 			@Override
 			public void onAction(boolean ok, String message, String price) {
-				if (ok)
+				if (ok && Boolean.valueOf(message)) // cancel also sends ok, with "false"
 					updateIcon();
 			}
 
