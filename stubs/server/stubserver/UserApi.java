@@ -53,9 +53,6 @@ final class UserApi {
 			if (school > 0 && s.school(school) == null) {
 				throw new Fail(Store.NOT_FOUND, "学校不存在");
 			}
-			if (!male && school <= 0) {
-				throw new Fail(Store.BAD_PARAM, "请选择学校");
-			}
 			useCode(s, mobile, r.need("verify_code"));
 			User u = s.newUser(mobile, password, name, male, school);
 			List<User> others = new ArrayList<>(s.users.values());

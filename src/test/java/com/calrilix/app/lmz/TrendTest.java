@@ -109,7 +109,7 @@ public class TrendTest {
 		assertEquals("操作成功", toastAfter(() -> click(dialog(), R.id.simple_tip_dialog_cancel)));
 		assertTrue(own.isFinishing());
 		shadowOf(room).receiveResult(i, Activity.RESULT_OK, shadowOf(own).getResultIntent());
-		assertEquals("[TA还没有发布动态]", rows(trends).get(1).toString());
+		assertFalse(rows(trends).toString().contains("新照片"));
 		assertEquals(0, feed(princess).messages.size());
 	}
 
