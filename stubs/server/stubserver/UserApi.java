@@ -55,8 +55,13 @@ final class UserApi {
 			}
 			useCode(s, mobile, r.need("verify_code"));
 			User u = s.newUser(mobile, password, name, male, school);
-			List<User> others = new ArrayList<>(s.users.values());
-			others.remove(u);
+			// a new fan is suggested (and follows) the princesses with the most fans
+			List<User> others = new ArrayList<>();
+			for (User x : s.users.values()) {
+				if (male && x != u && !x.male && x.schoolId > 0) {
+					others.add(x);
+				}
+			}
 			others.sort(Comparator.comparingInt((User x) -> -s.fans(x.uid).size()).thenComparingLong(x -> x.uid));
 			for (User x : others.subList(0, Math.min(9, others.size()))) {
 				u.suggested.add(x.uid);

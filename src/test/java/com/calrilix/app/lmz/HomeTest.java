@@ -68,7 +68,23 @@ public class HomeTest {
 		a.user = r.user;
 		a.token = r.access_token;
 		a.raw = last;
+		untickSuggestions(r);
 		return a;
+	}
+
+	/** Unticks every suggested princess, as V3SugesstPop sends it, so a new fan follows nobody. */
+	static void untickSuggestions(RegistResponse r) {
+		if (r.users == null || r.users.isEmpty()) {
+			return;
+		}
+		StringBuilder uids = new StringBuilder();
+		for (User u : r.users) {
+			uids.append(uids.length() == 0 ? "" : ",").append(u.uid);
+		}
+		String token = LmzApplication.getInstance().getToken();
+		LmzApplication.getInstance().setToken(r.access_token);
+		call(new V3UnfollowRequest(uids.toString(), r.user.uid));
+		LmzApplication.getInstance().setToken(token);
 	}
 
 	/** Logs in the way the app stores a login. */

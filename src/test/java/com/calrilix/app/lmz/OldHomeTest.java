@@ -88,8 +88,10 @@ public class OldHomeTest {
 	/** Registers through GetVeryCodeRequest + RegistRequest; a woman with a school is a princess. */
 	static RegistResponse newUser(String mobile, boolean male, int school) {
 		call(new GetVeryCodeRequest(mobile, true));
-		return call(new RegistRequest(mobile, LmzTestRunner.SERVER.lastVerifyCode(mobile),
+		RegistResponse r = call(new RegistRequest(mobile, LmzTestRunner.SERVER.lastVerifyCode(mobile),
 				"用户" + mobile.substring(6), PW, male ? 1 : 0, null, school));
+		HomeTest.untickSuggestions(r);
+		return r;
 	}
 
 	static RegistResponse login(RegistResponse u) {
