@@ -292,6 +292,8 @@ public class V3HomeActivity extends AppStateActivity implements View.OnClickList
 				// Each of the four list tabs keeps its own "has more" flag. Switching tabs
 				// re-applies that tab's flag to the list's pull-to-load footer.
 				inf.setPullLoadEnable(more_enables[inf_adapter.head.cur_tab]);
+				// A tab's first fetch is neither a refresh nor a load-more, as in onCreate.
+				mAction = NOTHING;
 				switch(which){
 				case 0:
 					// A loaded value of 0 means that tab has never been fetched. Success sets it

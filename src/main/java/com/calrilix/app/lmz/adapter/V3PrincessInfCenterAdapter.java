@@ -413,7 +413,7 @@ public class V3PrincessInfCenterAdapter extends V3BaseAdapter {
 							
 							@Override
 							public void onClick(View v) {
-								gotoTaHome(messages.get(position-1).user_from);
+								gotoTaHome(messages.get(position-1).user_to);
 							}
 						});
 						rt = convertView;
