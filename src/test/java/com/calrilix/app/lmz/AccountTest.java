@@ -101,6 +101,7 @@ public class AccountTest {
 		call(new GetVeryCodeRequest(mobile, true));
 		RegistResponse r = call(new RegistRequest(mobile, LmzTestRunner.SERVER.lastVerifyCode(mobile),
 				"u" + mobile.substring(5), "secret1", princess ? 0 : 1, null, princess ? 1 : -1));
+		HomeTest.untickSuggestions(r);
 		Acct a = new Acct();
 		a.user = r.user;
 		a.raw = lastRaw;

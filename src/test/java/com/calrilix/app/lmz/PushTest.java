@@ -86,7 +86,9 @@ public class PushTest {
 	static RegistResponse register(String name) {
 		String phone = "139" + (10000000 + new Random().nextInt(89999999));
 		call(new GetVeryCodeRequest(phone, true));
-		return call(new RegistRequest(phone, LmzTestRunner.SERVER.lastVerifyCode(phone), name, "secret1", 1, null, -1));
+		RegistResponse r = call(new RegistRequest(phone, LmzTestRunner.SERVER.lastVerifyCode(phone), name, "secret1", 1, null, -1));
+		HomeTest.untickSuggestions(r);
+		return r;
 	}
 
 	private void login(RegistResponse r) {

@@ -70,6 +70,7 @@ public class RoomTest {
 		call(new GetVeryCodeRequest(mobile, true));
 		RegistResponse r = (RegistResponse) call(new RegistRequest(mobile, LmzTestRunner.SERVER.lastVerifyCode(mobile),
 				name + N.get(), "secret1", male ? 1 : 0, null, male ? -1 : 1));
+		HomeTest.untickSuggestions(r);
 		LOGINS.put(r.user.uid, new String[] { r.access_token });
 		LmzApplication.getInstance().setUser(r.user);
 		LmzApplication.getInstance().setToken(r.access_token);
@@ -199,12 +200,13 @@ public class RoomTest {
 		takePhoto(a);
 		assertEquals("发布成功", toastAfter(() -> click(dialog(), R.id.photo_preview_dialog_ok)));
 		assertEquals(1, photoCount(me));
+		TestUtil.waitFor(() -> "[]".equals(rows(list).get(2).toString()));
 		View edit = row(list, 1);
 		click(edit, R.id.princess_room_edit_item_done);
 		tap(row(list, 2), R.id.princess_room_photo_item_photo1);
 		click(row(list, 1), R.id.princess_room_edit_item_done);
 		assertEquals("删除成功", toastAfter(() -> click(dialog(), R.id.simple_tip_dialog_cancel)));
-		assertEquals("[TA还没有发布照片]", rows(list).get(2).toString());
+		TestUtil.waitFor(() -> "[TA还没有发布照片]".equals(rows(list).get(2).toString()));
 		assertEquals(0, photoCount(me));
 		// the camera coming back without a picture
 		shadowOf(a).receiveResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), Activity.RESULT_CANCELED, null);

@@ -91,6 +91,7 @@ public class SettingsTest {
 		Object[] r = call(new RegistRequest(phone, LmzTestRunner.SERVER.lastVerifyCode(phone), "set" + phone.substring(5),
 				"pw1", 1, null, -1));
 		RegistResponse reg = (RegistResponse) r[0];
+		HomeTest.untickSuggestions(reg);
 		LmzApplication.getInstance().setUser(reg.user, (String) r[1]);
 		LmzApplication.getInstance().setToken(reg.access_token);
 	}
