@@ -1,5 +1,7 @@
 package com.calrilix.app.lmz;
 
+import java.lang.reflect.Method;
+
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +30,17 @@ public class LmzTestRunner extends RobolectricTestRunner {
 
 	public LmzTestRunner(Class<?> testClass) throws InitializationError {
 		super(testClass);
+	}
+
+	@Override
+	protected void afterTest(FrameworkMethod method, Method bootstrappedMethod) {
+		try {
+			bootstrappedMethod.getDeclaringClass().getClassLoader().loadClass(TestUtil.class.getName())
+					.getMethod("settle").invoke(null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+		super.afterTest(method, bootstrappedMethod);
 	}
 
 	@Override

@@ -3,9 +3,11 @@ package com.calrilix.app.lmz;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.shadows.ShadowLooper;
 
+import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -31,6 +33,20 @@ public final class TestUtil {
 			throw e;
 		} catch (Exception e) {
 			throw new RuntimeException(e);
+		}
+		ShadowLooper.idleMainLooper();
+	}
+
+	/**
+	 * Lets the app's requests still in flight come back while the test's application lives, so
+	 * none lands in the next test (LmzTestRunner calls it after each test).
+	 */
+	public static void settle() throws InterruptedException {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		long end = System.currentTimeMillis() + 5000;
+		while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(20);
 		}
 		ShadowLooper.idleMainLooper();
 	}
