@@ -309,7 +309,10 @@ final class MessageApi {
 			x.image = s.saveFile(photo, null);
 			x.ratio = Store.ratio(photo);
 		}
-		if ("1".equals(r.str("third_parties")) && me.bindings.containsKey(1)) {
+		if ("1".equals(r.str("third_parties"))) {
+			if (!me.bindings.containsKey(1)) {
+				throw new Fail(Store.SINA_TOKEN_INVALID, "新浪微博授权已失效，请重新绑定");
+			}
 			System.out.println("[stubserver] shared to Sina for " + me.name + ": " + x.text);
 		}
 		return s.add(x);

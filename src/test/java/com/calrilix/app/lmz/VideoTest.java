@@ -43,6 +43,7 @@ import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.calrilix.app.lmz.activity.AuthActivity;
 import com.calrilix.app.lmz.activity.LmzApplication;
 import com.calrilix.app.lmz.activity.V3HomeActivity;
 import com.calrilix.app.lmz.activity.V3PlayVideoActivity;
@@ -59,6 +60,7 @@ import com.calrilix.app.lmz.net.RegistRequest;
 import com.calrilix.app.lmz.net.RegistResponse;
 import com.calrilix.app.lmz.videocapture.CameraActivity;
 import com.calrilix.app.lmz.videocapture.VideoInf;
+import com.calrilix.app.lmz.view.SimpleTipDialog;
 
 /** Issue 8: recording, keeping and publishing a video, logged in as a princess. */
 @RunWith(LmzTestRunner.class)
@@ -306,6 +308,25 @@ public class VideoTest {
 		((EditText) pub.findViewById(R.id.v3_publish_activity_edittext)).setText("hi");
 		pub.findViewById(R.id.v3_publish_activity_ok).performClick();
 		TestUtil.waitFor(() -> "上传失败请先登录".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(!pub.isFinishing() && new File(path).exists());
+	}
+
+	/** A Sina share the server no longer authorizes (-201) offers to bind again instead of failing. */
+	@Test
+	public void expiredSinaShareOffersToBindAgain() throws Exception {
+		String path = clip(VideoInf.BASE_PATH + "s" + RND.nextInt(1000000) + ".mp4");
+		thumbnail(path);
+		LmzApplication.getInstance().getUser_2().bindings.get(0).status = 1; // the app still holds the binding
+		V3PublishActivity pub = Robolectric.buildActivity(V3PublishActivity.class, new Intent().putExtra("path", path)).setup().get();
+		assertTrue(pub.findViewById(R.id.v3_publish_activity_share_sina).isSelected());
+		((EditText) pub.findViewById(R.id.v3_publish_activity_edittext)).setText("share");
+		pub.findViewById(R.id.v3_publish_activity_ok).performClick();
+		TestUtil.waitFor(() -> ShadowDialog.getLatestDialog() instanceof SimpleTipDialog);
+		Dialog tip = ShadowDialog.getLatestDialog();
+		assertEquals("您的授权信息已过期，是否重新绑定?", ((TextView) tip.findViewById(R.id.simple_tip_dialog_tip)).getText().toString());
+		tip.findViewById(R.id.simple_tip_dialog_ok).performClick();
+		Intent bind = shadowOf(pub).getNextStartedActivityForResult().intent;
+		assertEquals(AuthActivity.class.getName(), bind.getComponent().getClassName());
 		assertTrue(!pub.isFinishing() && new File(path).exists());
 	}
 
