@@ -26,13 +26,9 @@ import com.calrilix.app.lmz.activity.OrdersHistoryActivity;
 import com.calrilix.app.lmz.activity.RechargeWebViewActivity;
 import com.calrilix.app.lmz.activity.V3AccountActivity;
 import com.calrilix.app.lmz.data.User;
-import com.calrilix.app.lmz.net.ApiResultCallback;
-import com.calrilix.app.lmz.net.GetUserInfResponse;
 import com.calrilix.app.lmz.net.GetUserInfoRequest;
-import com.calrilix.app.lmz.net.GetVeryCodeRequest;
 import com.calrilix.app.lmz.net.HttpAsyncRequest;
 import com.calrilix.app.lmz.net.RechargePayRequest;
-import com.calrilix.app.lmz.net.RegistRequest;
 import com.calrilix.app.lmz.net.RegistResponse;
 import com.calrilix.app.lmz.net.SendMessageRequest;
 import com.calrilix.app.lmz.view.RechargeDialog;
@@ -74,37 +70,19 @@ public class AccountTest {
 		return "13" + (100000000 + RND.nextInt(900000000));
 	}
 
+	/** Runs one of the app's requests; an error answer or no data fails the test. */
 	private static <T> T call(HttpAsyncRequest<T> req) {
-		final Object[] out = new Object[2];
-		req.execute(new ApiResultCallback<T>() {
-			public void onSuccess(T data, String raw) {
-				out[0] = data;
-				out[1] = raw;
-			}
-
-			public void onError(int code, String msg) {
-				out[1] = msg;
-			}
-		});
-		TestUtil.waitFor(() -> out[1] != null);
-		assertNotNull((String) out[1], out[0]);
-		@SuppressWarnings("unchecked")
-		T t = (T) out[0];
-		lastRaw = (String) out[1];
+		T t = TestUtil.call(req);
+		assertNotNull(t);
 		return t;
 	}
 
-	private static String lastRaw;
-
 	private static Acct register(boolean princess) {
 		String mobile = mobile();
-		call(new GetVeryCodeRequest(mobile, true));
-		RegistResponse r = call(new RegistRequest(mobile, LmzTestRunner.SERVER.lastVerifyCode(mobile),
-				"u" + mobile.substring(5), "secret1", princess ? 0 : 1, null, princess ? 1 : -1));
-		HomeTest.untickSuggestions(r);
+		RegistResponse r = TestUtil.register(mobile, "u" + mobile.substring(5), "secret1", !princess, princess ? 1 : -1);
 		Acct a = new Acct();
 		a.user = r.user;
-		a.raw = lastRaw;
+		a.raw = TestUtil.lastRaw;
 		a.token = r.access_token;
 		a.login();
 		return a;

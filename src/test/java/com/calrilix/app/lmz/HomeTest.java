@@ -1,5 +1,6 @@
 package com.calrilix.app.lmz;
 
+import static com.calrilix.app.lmz.TestUtil.call;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +14,6 @@ import org.robolectric.shadows.ShadowToast;
 import com.calrilix.app.lmz.activity.*;
 import com.calrilix.app.lmz.data.Message;
 import com.calrilix.app.lmz.data.User;
-import com.calrilix.app.lmz.fragments.TotalRankFt;
 import com.calrilix.app.lmz.net.*;
 
 import android.content.Intent;
@@ -34,57 +34,15 @@ public class HomeTest {
 		String token, raw;
 	}
 
-	/** Runs one of the app's requests and returns its data (fails the test on an error answer). */
-	@SuppressWarnings("unchecked")
-	static <T> T call(HttpAsyncRequest<T> req) {
-		final Object[] out = new Object[2];
-		req.execute(new ApiResultCallback<T>() {
-			public void onSuccess(T data, String raw) {
-				out[0] = data;
-				out[1] = raw;
-			}
-
-			public void onError(int code, String msg) {
-				out[1] = new AssertionError(code + " " + msg);
-			}
-		});
-		TestUtil.waitFor(() -> out[1] != null);
-		if (out[1] instanceof AssertionError) {
-			throw (AssertionError) out[1];
-		}
-		last = (String) out[1];
-		return (T) out[0];
-	}
-
-	static String last;
-
-	/** Registers through GetVeryCodeRequest + RegistRequest; a princess is a girl of school 1. */
+	/** Registers through the app's requests; a princess is a girl of school 1. */
 	static Acct register(String name, boolean princess) {
 		String mobile = "139" + (10000000 + RND.nextInt(89999999));
-		call(new GetVeryCodeRequest(mobile, true));
-		RegistResponse r = call(new RegistRequest(mobile, LmzTestRunner.SERVER.lastVerifyCode(mobile),
-				name + RND.nextInt(100000), "pw1234", princess ? 0 : 1, null, princess ? 1 : -1));
+		RegistResponse r = TestUtil.register(mobile, name + RND.nextInt(100000), "pw1234", !princess, princess ? 1 : -1);
 		Acct a = new Acct();
 		a.user = r.user;
 		a.token = r.access_token;
-		a.raw = last;
-		untickSuggestions(r);
+		a.raw = TestUtil.lastRaw;
 		return a;
-	}
-
-	/** Unticks every suggested princess, as V3SugesstPop sends it, so a new fan follows nobody. */
-	static void untickSuggestions(RegistResponse r) {
-		if (r.users == null || r.users.isEmpty()) {
-			return;
-		}
-		StringBuilder uids = new StringBuilder();
-		for (User u : r.users) {
-			uids.append(uids.length() == 0 ? "" : ",").append(u.uid);
-		}
-		String token = LmzApplication.getInstance().getToken();
-		LmzApplication.getInstance().setToken(r.access_token);
-		call(new V3UnfollowRequest(uids.toString(), r.user.uid));
-		LmzApplication.getInstance().setToken(token);
 	}
 
 	/** Logs in the way the app stores a login. */

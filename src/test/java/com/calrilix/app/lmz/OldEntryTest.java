@@ -1,6 +1,6 @@
 package com.calrilix.app.lmz;
 
-import static com.calrilix.app.lmz.OldHomeTest.call;
+import static com.calrilix.app.lmz.TestUtil.call;
 import static com.calrilix.app.lmz.OldHomeTest.newUser;
 import static com.calrilix.app.lmz.OldHomeTest.phone;
 import static org.junit.Assert.assertEquals;

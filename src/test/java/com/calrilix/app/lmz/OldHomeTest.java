@@ -1,5 +1,6 @@
 package com.calrilix.app.lmz;
 
+import static com.calrilix.app.lmz.TestUtil.call;
 import static com.calrilix.app.lmz.OldEntryTest.click;
 import static com.calrilix.app.lmz.OldEntryTest.next;
 import static org.junit.Assert.assertEquals;
@@ -41,10 +42,6 @@ import com.calrilix.app.lmz.activity.SettingActivity;
 import com.calrilix.app.lmz.adapter.RankListAdapter;
 import com.calrilix.app.lmz.data.Message;
 import com.calrilix.app.lmz.data.User;
-import com.calrilix.app.lmz.net.ApiResultCallback;
-import com.calrilix.app.lmz.net.GetVeryCodeRequest;
-import com.calrilix.app.lmz.net.HttpAsyncRequest;
-import com.calrilix.app.lmz.net.RegistRequest;
 import com.calrilix.app.lmz.net.RegistResponse;
 import com.calrilix.app.lmz.net.SendMessageRequest;
 
@@ -66,32 +63,9 @@ public class OldHomeTest {
 		return "13" + String.format("%09d", new Random().nextInt(1000000000));
 	}
 
-	/** Runs one of the app's requests and waits for its answer; an error fails the test. */
-	@SuppressWarnings("unchecked")
-	static <T> T call(HttpAsyncRequest<T> req) {
-		Object[] box = new Object[2];
-		req.execute(new ApiResultCallback<T>() {
-			public void onSuccess(T data, String raw) {
-				box[0] = data;
-				box[1] = "ok";
-			}
-
-			public void onError(int code, String msg) {
-				box[1] = "error " + msg;
-			}
-		});
-		TestUtil.waitFor(() -> box[1] != null);
-		assertEquals("ok", box[1]);
-		return (T) box[0];
-	}
-
-	/** Registers through GetVeryCodeRequest + RegistRequest; a woman with a school is a princess. */
+	/** Registers through the app's requests; a woman with a school is a princess. */
 	static RegistResponse newUser(String mobile, boolean male, int school) {
-		call(new GetVeryCodeRequest(mobile, true));
-		RegistResponse r = call(new RegistRequest(mobile, LmzTestRunner.SERVER.lastVerifyCode(mobile),
-				"用户" + mobile.substring(6), PW, male ? 1 : 0, null, school));
-		HomeTest.untickSuggestions(r);
-		return r;
+		return TestUtil.register(mobile, "用户" + mobile.substring(6), PW, male, school);
 	}
 
 	static RegistResponse login(RegistResponse u) {

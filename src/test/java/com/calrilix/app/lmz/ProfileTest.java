@@ -1,6 +1,7 @@
 package com.calrilix.app.lmz;
 
 import static com.calrilix.app.lmz.HomeTest.*;
+import static com.calrilix.app.lmz.TestUtil.call;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -1,5 +1,6 @@
 package com.calrilix.app.lmz;
 
+import static com.calrilix.app.lmz.TestUtil.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -30,17 +31,12 @@ import com.calrilix.app.lmz.activity.LmzApplication;
 import com.calrilix.app.lmz.activity.MessagePushService;
 import com.calrilix.app.lmz.activity.NewMessageActivity;
 import com.calrilix.app.lmz.data.Message;
-import com.calrilix.app.lmz.net.ApiResultCallback;
 import com.calrilix.app.lmz.net.BuyIdPhotoRequest;
-import com.calrilix.app.lmz.net.GetVeryCodeRequest;
-import com.calrilix.app.lmz.net.HttpAsyncRequest;
-import com.calrilix.app.lmz.net.RegistRequest;
 import com.calrilix.app.lmz.net.RegistResponse;
 import com.calrilix.app.lmz.net.SendMessageRequest;
 import com.calrilix.app.lmz.net.UpdateUserInfRequest;
 import com.calrilix.app.lmz.receiver.ScreenStateReceiver;
 import com.calrilix.app.lmz.net.V3GetPushMsgRequest;
-import com.calrilix.app.lmz.net.V3GetPushMsgResponse;
 
 /** Issue 12: push messages reach the local store, the "news" broadcast and a notification. */
 @RunWith(LmzTestRunner.class)
@@ -62,33 +58,8 @@ public class PushTest {
 		}
 	}
 
-	/** Runs an app request and returns its data, failing on an error answer. */
-	static <T> T call(HttpAsyncRequest<T> req) {
-		final List<Object> out = new ArrayList<Object>();
-		req.execute(new ApiResultCallback<T>() {
-			public void onSuccess(T data, String raw) {
-				out.add(data == null ? "" : data);
-			}
-
-			public void onError(int code, String message) {
-				out.add(new AssertionError(code + " " + message));
-			}
-		});
-		TestUtil.waitFor(() -> !out.isEmpty());
-		if (out.get(0) instanceof AssertionError) {
-			throw (AssertionError) out.get(0);
-		}
-		@SuppressWarnings("unchecked")
-		T data = (T) out.get(0);
-		return data;
-	}
-
 	static RegistResponse register(String name) {
-		String phone = "139" + (10000000 + new Random().nextInt(89999999));
-		call(new GetVeryCodeRequest(phone, true));
-		RegistResponse r = call(new RegistRequest(phone, LmzTestRunner.SERVER.lastVerifyCode(phone), name, "secret1", 1, null, -1));
-		HomeTest.untickSuggestions(r);
-		return r;
+		return TestUtil.register("139" + (10000000 + new Random().nextInt(89999999)), name, "secret1", true, -1);
 	}
 
 	private void login(RegistResponse r) {

@@ -1,5 +1,6 @@
 package com.calrilix.app.lmz;
 
+import static com.calrilix.app.lmz.TestUtil.call;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,18 +25,13 @@ import com.calrilix.app.lmz.activity.NewPhotoGalleryActivity;
 import com.calrilix.app.lmz.activity.PrincessRoomActivity;
 import com.calrilix.app.lmz.data.Message;
 import com.calrilix.app.lmz.data.User;
-import com.calrilix.app.lmz.net.ApiResultCallback;
 import com.calrilix.app.lmz.net.GetPhotoRequest;
 import com.calrilix.app.lmz.net.GetPhotoResponse;
-import com.calrilix.app.lmz.net.GetVeryCodeRequest;
-import com.calrilix.app.lmz.net.HttpAsyncRequest;
-import com.calrilix.app.lmz.net.RegistRequest;
 import com.calrilix.app.lmz.net.RegistResponse;
 import com.calrilix.app.lmz.net.SendMessageRequest;
 import com.calrilix.app.lmz.view.GiftReceivedView;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.provider.MediaStore;
@@ -52,28 +48,11 @@ public class RoomTest {
 	private static final AtomicInteger N = new AtomicInteger((int) (System.nanoTime() % 100000));
 	private static final Map<Long, String[]> LOGINS = new HashMap<>();
 
-	/** Runs one of the app's requests and waits for the reply: the data, or "error:" and the message. */
-	@SuppressWarnings({ "rawtypes", "unchecked" })
-	static Object call(HttpAsyncRequest req) {
-		final Object[] out = new Object[1];
-		req.execute(new ApiResultCallback() {
-			public void onSuccess(Object data, String result) { out[0] = data; }
-			public void onError(int code, String msg) { out[0] = "error:" + msg; }
-		});
-		TestUtil.waitFor(() -> out[0] != null);
-		return out[0];
-	}
-
 	/** Registers through the app's requests (a girl of school 1 is a princess) and logs in as the new user. */
 	static User register(String name, boolean male) {
 		String mobile = "139" + String.format("%08d", N.incrementAndGet());
-		call(new GetVeryCodeRequest(mobile, true));
-		RegistResponse r = (RegistResponse) call(new RegistRequest(mobile, LmzTestRunner.SERVER.lastVerifyCode(mobile),
-				name + N.get(), "secret1", male ? 1 : 0, null, male ? -1 : 1));
-		HomeTest.untickSuggestions(r);
+		RegistResponse r = TestUtil.register(mobile, name + N.get(), "secret1", male, male ? -1 : 1);
 		LOGINS.put(r.user.uid, new String[] { r.access_token });
-		LmzApplication.getInstance().setUser(r.user);
-		LmzApplication.getInstance().setToken(r.access_token);
 		login(r.user);
 		return r.user;
 	}

@@ -38,11 +38,9 @@ import com.calrilix.app.lmz.data.User;
 import com.calrilix.app.lmz.net.ApiResultCallback;
 import com.calrilix.app.lmz.net.GetUserInfResponse;
 import com.calrilix.app.lmz.net.GetUserInfoRequest;
-import com.calrilix.app.lmz.net.GetVeryCodeRequest;
 import com.calrilix.app.lmz.net.HttpAsyncRequest;
 import com.calrilix.app.lmz.net.LoginRequest;
 import com.calrilix.app.lmz.net.LoginResponse;
-import com.calrilix.app.lmz.net.RegistRequest;
 import com.calrilix.app.lmz.net.RegistResponse;
 import com.calrilix.app.lmz.view.MuteTimeDialog;
 import com.calrilix.app.lmz.view.SimpleTipDialog;
@@ -87,12 +85,8 @@ public class SettingsTest {
 	@Before
 	public void logIn() {
 		phone = "1399" + String.format("%07d", SEQ.incrementAndGet());
-		call(new GetVeryCodeRequest(phone, true));
-		Object[] r = call(new RegistRequest(phone, LmzTestRunner.SERVER.lastVerifyCode(phone), "set" + phone.substring(5),
-				"pw1", 1, null, -1));
-		RegistResponse reg = (RegistResponse) r[0];
-		HomeTest.untickSuggestions(reg);
-		LmzApplication.getInstance().setUser(reg.user, (String) r[1]);
+		RegistResponse reg = TestUtil.register(phone, "set" + phone.substring(5), "pw1", true, -1);
+		LmzApplication.getInstance().setUser(reg.user, TestUtil.lastRaw);
 		LmzApplication.getInstance().setToken(reg.access_token);
 	}
 

@@ -7,6 +7,15 @@ import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.shadows.ShadowLooper;
 
+import com.calrilix.app.lmz.activity.LmzApplication;
+import com.calrilix.app.lmz.data.User;
+import com.calrilix.app.lmz.net.ApiResultCallback;
+import com.calrilix.app.lmz.net.GetVeryCodeRequest;
+import com.calrilix.app.lmz.net.HttpAsyncRequest;
+import com.calrilix.app.lmz.net.RegistRequest;
+import com.calrilix.app.lmz.net.RegistResponse;
+import com.calrilix.app.lmz.net.V3UnfollowRequest;
+
 import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +25,54 @@ import android.widget.TextView;
 public final class TestUtil {
 
 	private TestUtil() {
+	}
+
+	/** The raw body of the last request that call() ran (after register(): of the registration). */
+	public static String lastRaw;
+
+	/** Runs one of the app's requests and returns its data; an error answer fails the test. */
+	@SuppressWarnings("unchecked")
+	public static <T> T call(HttpAsyncRequest<T> req) {
+		final Object[] out = new Object[2];
+		req.execute(new ApiResultCallback<T>() {
+			public void onSuccess(T data, String raw) {
+				out[0] = data;
+				out[1] = raw;
+			}
+
+			public void onError(int code, String msg) {
+				out[1] = new AssertionError(code + " " + msg);
+			}
+		});
+		waitFor(() -> out[1] != null);
+		if (out[1] instanceof AssertionError) {
+			throw (AssertionError) out[1];
+		}
+		lastRaw = (String) out[1];
+		return (T) out[0];
+	}
+
+	/**
+	 * Registers through GetVeryCodeRequest + RegistRequest (a girl with a school is a princess).
+	 * A new fan then unticks every suggested princess, as V3SugesstPop sends it, so he follows nobody.
+	 */
+	public static RegistResponse register(String mobile, String name, String password, boolean male, int school) {
+		call(new GetVeryCodeRequest(mobile, true));
+		RegistResponse r = call(new RegistRequest(mobile, LmzTestRunner.SERVER.lastVerifyCode(mobile), name, password,
+				male ? 1 : 0, null, school));
+		String raw = lastRaw;
+		if (r.users != null && !r.users.isEmpty()) {
+			StringBuilder uids = new StringBuilder();
+			for (User u : r.users) {
+				uids.append(uids.length() == 0 ? "" : ",").append(u.uid);
+			}
+			String token = LmzApplication.getInstance().getToken();
+			LmzApplication.getInstance().setToken(r.access_token);
+			call(new V3UnfollowRequest(uids.toString(), r.user.uid));
+			LmzApplication.getInstance().setToken(token);
+		}
+		lastRaw = raw;
+		return r;
 	}
 
 	/** Runs the main looper until the condition holds (the app's requests run on real threads). */
