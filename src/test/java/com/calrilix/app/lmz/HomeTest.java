@@ -12,6 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import com.calrilix.app.lmz.activity.*;
+import com.calrilix.app.lmz.adapter.V3TotalRankAdapter;
 import com.calrilix.app.lmz.data.Message;
 import com.calrilix.app.lmz.data.User;
 import com.calrilix.app.lmz.net.*;
@@ -110,6 +111,25 @@ public class HomeTest {
 		}
 		assertEquals(V3PlayVideoActivity.class.getName(), play.getComponent().getClassName());
 		assertTrue(new java.io.File(play.getStringExtra("path")).length() > 0);
+		// above the first card, the list's header shows only its search box until the user pulls
+		View header = list.getChildAt(0);
+		assertEquals(((android.view.ViewGroup) header).getChildAt(1).getHeight(), header.getHeight());
+		// dragged up until a card's top meets the list's top and let go, that card plays
+		int distance = list.getChildAt(1).getBottom() + list.getDividerHeight() - list.getChildAt(0).getTop();
+		int y = list.getHeight() - 5 - android.view.ViewConfiguration.get(home).getScaledTouchSlop();
+		long t = android.os.SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, list.getHeight() - 5, 0));
+		for (int step; distance > 0; distance -= step) { // a list scrolls less than its height per move
+			step = Math.min(distance, 100);
+			y -= step;
+			list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t += 50, android.view.MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t += 1000, android.view.MotionEvent.ACTION_MOVE, 100, y, 0));
+		list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 100, y, 0));
+		TestUtil.waitFor(() -> true);
+		assertEquals(0, list.getChildAt(0).getTop());
+		assertEquals(list.getFirstVisiblePosition() - list.getHeaderViewsCount(),
+				((V3TotalRankAdapter) ((android.widget.HeaderViewListAdapter) a).getWrappedAdapter()).getCurplay());
 	}
 
 	/** Waits for the activity to start another screen and returns its Intent. */
@@ -186,9 +206,9 @@ public class HomeTest {
 		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Types into the search box an XListView shows as its second header and presses its button. */
+	/** Types into the search box an XListView shows in its header, under the pull part, and presses its button. */
 	static void search(ListView list, String words) {
-		android.view.ViewGroup box = (android.view.ViewGroup) ((android.view.ViewGroup) list.getAdapter().getView(1, null, list)).getChildAt(0);
+		android.view.ViewGroup box = (android.view.ViewGroup) ((android.view.ViewGroup) list.getAdapter().getView(0, null, list)).getChildAt(1);
 		((android.widget.EditText) box.getChildAt(0)).setText(words);
 		box.getChildAt(1).performClick();
 	}

@@ -46,7 +46,7 @@ public class XListView extends ListView {
 	private IXListViewListener mListViewListener;
 	private OnSearchListener mSearchListener;
 
-	// header: the outer layout's height is the visible part, the content sits at its bottom
+	// pull part of the header: its height is the visible part, the content sits at its bottom
 	private LinearLayout mHeaderView;
 	private LinearLayout mHeaderContent;
 	private ProgressBar mHeaderProgress;
@@ -108,10 +108,12 @@ public class XListView extends ListView {
 			}
 		});
 
-		// pull-to-refresh header
+		// one header row: the pull-to-refresh part, folded to 0 px until pulled, over the search box
+		LinearLayout header = new LinearLayout(context);
+		header.setOrientation(LinearLayout.VERTICAL);
 		mHeaderView = new LinearLayout(context);
 		mHeaderView.setGravity(Gravity.BOTTOM);
-		mHeaderView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
+		header.addView(mHeaderView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
 		mHeaderContent = new LinearLayout(context);
 		mHeaderContent.setGravity(Gravity.CENTER);
 		mHeaderProgress = new ProgressBar(context, null, android.R.attr.progressBarStyleSmall);
@@ -130,9 +132,8 @@ public class XListView extends ListView {
 		texts.addView(mHeaderTime);
 		mHeaderContent.addView(texts);
 		mHeaderView.addView(mHeaderContent, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, mHeaderViewHeight));
-		addHeaderView(mHeaderView, null, false);
 
-		// search box header, hidden until setSearchEnable(true)
+		// search box, hidden until setSearchEnable(true)
 		mSearchView = new LinearLayout(context);
 		mSearchView.setGravity(Gravity.CENTER_VERTICAL);
 		mSearchView.setPadding((int) (8 * density), (int) (5 * density), (int) (8 * density), (int) (5 * density));
@@ -158,9 +159,8 @@ public class XListView extends ListView {
 		});
 		mSearchView.addView(button);
 		mSearchView.setVisibility(View.GONE);
-		LinearLayout searchWrap = new LinearLayout(context);
-		searchWrap.addView(mSearchView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-		addHeaderView(searchWrap, null, false);
+		header.addView(mSearchView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+		addHeaderView(header, null, false);
 
 		// load-more footer, hidden until setPullLoadEnable(true)
 		mFooterView = new LinearLayout(context);
