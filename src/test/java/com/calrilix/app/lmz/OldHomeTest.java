@@ -316,7 +316,7 @@ public class OldHomeTest {
 	}
 
 	@Test
-	public void friendsTabListsFollowsFansAndSearchFlipsFollow() {
+	public void friendsTabListsFollowsFansAndSearchFlipsFollow() throws InterruptedException {
 		RegistResponse fan = newUser(phone(), true, -1), idol = newUser(phone(), false, 1);
 		RegistResponse me = login(newUser(phone(), true, -1));
 		call(new FollowRequest(idol.user.uid, false));
@@ -352,5 +352,12 @@ public class OldHomeTest {
 		assertEquals(2, call(new GetFollowRequest(1, 50)).users.size());
 		row(fl, 0).findViewById(R.id.new_friends_activity_item_relation).performClick();
 		TestUtil.waitFor(() -> call(new GetFollowRequest(1, 50)).users.size() == 1);
+		// back from the search, the lists are loaded anew, each user once
+		shadowOf(n).receiveResult(search, android.app.Activity.RESULT_OK, null);
+		TestUtil.settle();
+		assertTrue(clickText(n.findViewById(R.id.new_friends_activity_tab), "我关注的"));
+		assertEquals(1, adapter(list).getCount());
+		assertTrue(clickText(n.findViewById(R.id.new_friends_activity_tab), "我的粉丝"));
+		assertEquals(1, adapter(list).getCount());
 	}
 }

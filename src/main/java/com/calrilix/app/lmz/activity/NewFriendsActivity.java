@@ -425,8 +425,9 @@ public class NewFriendsActivity extends ImageActivity implements View.OnClickLis
 				}
 				break;
 			case 10:
-				// After returning from search, all three lists are requested again from page 1,
-				// since follow state may have changed.
+				// After returning from search, all three lists are reloaded from page 1, since
+				// follow state may have changed; as a refresh, the replies replace them.
+				mAction = REFRESH;
 				getFans(1, COUNT);
 				getFollowings(1, COUNT);
 				getRecommends(1, COUNT);
