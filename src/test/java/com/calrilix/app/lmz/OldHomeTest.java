@@ -202,14 +202,16 @@ public class OldHomeTest {
 		click(h, R.id.home_bottom_bar_first);
 		RankingFragmentActivity r = tabScreen(h, RankingFragmentActivity.class);
 		assertEquals(princess.user.uid, top(r));
-		click(r, R.id.ranking_fragment_activity_rich);
+		// the charm/wealth switch in HomeActivity's title turns the tab's ranking
+		assertEquals(View.VISIBLE, h.findViewById(R.id.title_switch_buttobs).getVisibility());
+		click(h, R.id.switch_button_switcher_second);
 		assertEquals(rich.user.uid, top(r));
 		for (int id : new int[] { R.id.rank_sub_switchbutton_week, R.id.rank_sub_switchbutton_month,
 				R.id.rank_sub_switchbutton_total }) {
 			click(r, id);
 			assertEquals(rich.user.uid, top(r));
 		}
-		click(r, R.id.ranking_fragment_activity_charm);
+		click(h, R.id.switch_button_switcher_first);
 		assertEquals(princess.user.uid, top(r));
 	}
 

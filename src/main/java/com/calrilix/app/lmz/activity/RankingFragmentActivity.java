@@ -2,17 +2,16 @@ package com.calrilix.app.lmz.activity;
 
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
-import android.widget.RadioGroup;
 
 import com.calrilix.app.lmz.R;
 import com.calrilix.app.lmz.fragments.RankListBaseFragment;
 import com.calrilix.app.lmz.view.RankSubSwitchButton;
 
 /**
- * Content of HomeActivity's rank tab: a charm/wealth switch and a day/week/month/total switch over
- * one RankListBaseFragment, replaced whenever either switch changes.
+ * Content of HomeActivity's rank tab: one RankListBaseFragment, replaced whenever the parent's
+ * charm/wealth title switch or this screen's day/week/month/total switch changes.
  */
-public class RankingFragmentActivity extends FragmentActivity {
+public class RankingFragmentActivity extends FragmentActivity implements HomeActivity.RankModeListener {
 
 	private boolean rich = false;
 	/**
@@ -24,15 +23,9 @@ public class RankingFragmentActivity extends FragmentActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ranking_fragment_activity);
-		RadioGroup type = (RadioGroup) findViewById(R.id.ranking_fragment_activity_type);
-		type.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
-
-			@Override
-			public void onCheckedChanged(RadioGroup group, int checkedId) {
-				rich = (checkedId == R.id.ranking_fragment_activity_rich);
-				showRank();
-			}
-		});
+		if (getParent() instanceof HomeActivity) {
+			((HomeActivity) getParent()).setRankModeListener(this);
+		}
 		RankSubSwitchButton sub = (RankSubSwitchButton) findViewById(R.id.ranking_fragment_activity_sub);
 		sub.setOnTabSelectedListener(new RankSubSwitchButton.onTabSelectedListener() {
 
@@ -42,6 +35,13 @@ public class RankingFragmentActivity extends FragmentActivity {
 				showRank();
 			}
 		});
+		showRank();
+	}
+
+	/** HomeActivity's title switch: 0 charm, 1 wealth. */
+	@Override
+	public void onModeChange(int mode) {
+		rich = (mode == 1);
 		showRank();
 	}
 
