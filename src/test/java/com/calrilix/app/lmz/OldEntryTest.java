@@ -20,6 +20,7 @@ import com.calrilix.app.lmz.activity.HomeActivity;
 import com.calrilix.app.lmz.activity.LmzApplication;
 import com.calrilix.app.lmz.activity.LoadingActivity;
 import com.calrilix.app.lmz.activity.LoginActivity;
+import com.calrilix.app.lmz.activity.ResetPswActivity;
 import com.calrilix.app.lmz.activity.RegistActivity;
 import com.calrilix.app.lmz.activity.WelcomeActivity;
 import com.calrilix.app.lmz.activity.WelcomeRegistActivity;
@@ -124,6 +125,8 @@ public class OldEntryTest {
 		click(a, R.id.login_loginbutton);
 		TestUtil.waitFor(() -> "该手机号未注册".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(a.isFinishing());
+		click(a, R.id.login_forget);
+		assertEquals(ResetPswActivity.class.getName(), next(a).getComponent().getClassName());
 		click(a, R.id.login_tourist);
 		assertEquals(-1L, LmzApplication.getInstance().getUser_2().uid);
 		assertTrue(a.isFinishing());

@@ -211,6 +211,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	}
 	
 	private void gotoForget() {
+		startActivity(new Intent(this, ResetPswActivity.class));
 	}
 	
 	private void gotoTourist() {
