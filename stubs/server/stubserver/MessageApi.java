@@ -186,7 +186,7 @@ final class MessageApi {
 			return s.roomHost(r.me(), all, r.page(all), r.me());
 		});
 
-		// ---- gifts ----
+		// ---- gifts (received/count and sent list the first generation's, for AccountActivity) ----
 		m.put("/gift_type/list", r -> {
 			List<Object> all = new ArrayList<Object>(s.config.getAsJsonArray("gifts").asList());
 			return o("gifts", Store.GSON.toJsonTree(r.page(all)), "total", all.size());
@@ -210,7 +210,7 @@ final class MessageApi {
 			User u = s.user(r.needLong("uid"));
 			Map<Integer, Integer> counts = new TreeMap<>();
 			for (Msg x : s.msgs) {
-				if (x.type == 15 && x.to == u.uid) {
+				if (x.type == 15 && x.to == u.uid && !Store.isV3Gift(x)) {
 					counts.merge(x.price, x.giftCount, Integer::sum);
 				}
 			}
@@ -223,7 +223,7 @@ final class MessageApi {
 		});
 		m.put("/gift/sent", r -> {
 			User me = r.needMe();
-			List<Msg> all = s.find(x -> x.type == 15 && x.from == me.uid);
+			List<Msg> all = s.find(x -> x.type == 15 && x.from == me.uid && !Store.isV3Gift(x));
 			return s.roomHost(me, all, r.page(all), me);
 		});
 

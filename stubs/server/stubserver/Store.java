@@ -237,6 +237,11 @@ final class Store {
 		return g == null ? 0 : g.get(field).getAsInt();
 	}
 
+	/** V3 gifts (V3GiftAdapter.GIFT_TYPE_ID, 1001 on); the first generation's (ConstantValue.GIFT_IDS) are 1-3 and 101-103. */
+	static boolean isV3Gift(Msg m) {
+		return m.price > 1000;
+	}
+
 	Event event(Integer id) {
 		for (Event e : events) {
 			if (id != null && e.event_id == id) {

@@ -268,7 +268,7 @@ final class UserApi {
 			}
 			return null;
 		});
-		// fansvote, fanssendgift and messagecomment: what the fan u did (the app shows them as hers)
+		// fansvote, fanssendgift and messagecomment: what the fan u did (the app shows them as hers); gifts here and in getgifts are V3 ones
 		m.put("/user/fansvote", r -> {
 			User u = r.userOrMe("uid");
 			List<Msg> all = s.find(x -> x.type == 14 && x.from == u.uid);
@@ -276,7 +276,7 @@ final class UserApi {
 		});
 		m.put("/user/fanssendgift", r -> {
 			User u = r.userOrMe("uid");
-			List<Msg> all = s.find(x -> x.type == 15 && x.from == u.uid);
+			List<Msg> all = s.find(x -> x.type == 15 && x.from == u.uid && Store.isV3Gift(x));
 			return s.roomHost(u, all, r.page(all), r.me());
 		});
 		m.put("/user/messagecomment", r -> {
@@ -286,7 +286,7 @@ final class UserApi {
 		});
 		m.put("/user/getgifts", r -> {
 			User me = r.needMe();
-			return o("messages", s.msgs(r.page(s.find(x -> x.type == 15 && x.to == me.uid)), me), "user", s.userJson(me, me));
+			return o("messages", s.msgs(r.page(s.find(x -> x.type == 15 && x.to == me.uid && Store.isV3Gift(x))), me), "user", s.userJson(me, me));
 		});
 		m.put("/user/userjoinevent", r -> {
 			User me = r.needMe();

@@ -122,8 +122,10 @@ public class AccountTest {
 		Acct fan = register(false);
 		Acct me = register(true);
 		gift(fan.user, 101);
+		gift(fan.user, 1001); // V3 gifts are not listed by gift on the old account screen
 		fan.login();
 		gift(me.user, 102);
+		gift(me.user, 1001);
 		me.login();
 		me.user = call(new GetUserInfoRequest(me.user.uid)).user;
 		LmzApplication.getInstance().setUser(me.user);
@@ -140,7 +142,7 @@ public class AccountTest {
 		GridView grid = (GridView) tabs.findViewById(R.id.friends_tab_bar_gridview);
 		grid.getAdapter().getView(1, null, grid).findViewById(R.id.friends_tab_item_button).performClick();
 		TestUtil.waitFor(() -> row(lv, 0).size() == 3);
-		assertEquals(List.of("送出1礼物，花费200M币", fan.user.name, "1"), row(lv, 0));
+		assertEquals(List.of("送出2礼物，花费1200M币", fan.user.name, "1"), row(lv, 0));
 		grid.getAdapter().getView(2, null, grid).findViewById(R.id.friends_tab_item_button).performClick();
 		TestUtil.waitFor(() -> !row(lv, 0).contains("加载中..."));
 		assertEquals(1, rows(lv));

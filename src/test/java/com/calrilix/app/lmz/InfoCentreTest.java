@@ -75,6 +75,9 @@ public class InfoCentreTest {
 		assertTrue(texts(inf, 1).startsWith("赠送了您礼物|" + fan.user.name));
 		assertTrue(texts(inf, 2).startsWith("评论了您的视频|" + fan.user.name));
 		assertEquals(fan.user.uid, ((User) open(home, inf, 2, V3FansHomeActivity.class).getSerializableExtra("user")).uid);
+		use(fan);
+		call(new SendGiftRequest(p.user.uid, 101)); // a first-generation gift is not on her V3 gifts tab
+		use(p);
 		click(row(inf, 0), TABS[2]);
 		TestUtil.waitFor(() -> rows(inf) == 2 && texts(inf, 1).startsWith(fan.user.name + "赠送的巧克力礼盒 魅力值 +"));
 		assertEquals(fan.user.uid, ((User) open(home, inf, 1, V3FansHomeActivity.class).getSerializableExtra("user")).uid);
@@ -93,6 +96,7 @@ public class InfoCentreTest {
 		call(new FollowRequest(p.user.uid, false));
 		comment(v, "so good");
 		gift(p);
+		call(new SendGiftRequest(p.user.uid, 1)); // first generation: not on the V3 gifts-sent tab
 		call(new VoteRequest(1, p.user.uid));
 		V3HomeActivity home = drawer();
 		ListView inf = (ListView) home.findViewById(R.id.v3_home_activity_inf_listview);
