@@ -81,7 +81,7 @@ final class EventApi {
 		});
 		m.put("/event/user/by_province", r -> byTag(s, r, u -> s.provinceOf(u) == r.integer("prov_id", -1)));
 		m.put("/event/user/by_school", r -> byTag(s, r, u -> u.schoolId == r.integer("school_id", -1)));
-		m.put("/event/user/by_zodiac_sign", r -> byTag(s, r, u -> r.integer("zodiac_sign", -1) == 0));
+		m.put("/event/user/by_zodiac_sign", r -> byTag(s, r, u -> Store.zodiacSign(u.birthday) == r.integer("zodiac_sign", -1)));
 		m.put("/event/vote/add", r -> {
 			User me = r.needMe(), u = s.user(r.needLong("uid"));
 			List<Event> evs = s.eventsOf(u);

@@ -53,7 +53,7 @@ final class Store {
 
 	static final class User {
 		long uid;
-		String mobile, password, name, bio = "", icon, homeBg;
+		String mobile, password, name, bio = "", icon, homeBg, birthday;
 		float iconRatio = 1, bgRatio = 1;
 		boolean male, notify = true, online;
 		int schoolId = -1, credits, charm, wealth, streak;
@@ -122,6 +122,10 @@ final class Store {
 		registerCredits = seed.get("register_credits").getAsInt();
 		for (JsonElement e : seed.getAsJsonArray("events")) {
 			events.add(GSON.fromJson(e, Event.class));
+		}
+		for (JsonElement e : seed.getAsJsonArray("princesses")) {
+			JsonObject p = e.getAsJsonObject();
+			newUser(null, null, p.get("name").getAsString(), false, p.get("school_id").getAsInt()).birthday = p.get("birthday").getAsString();
 		}
 		for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("images").entrySet()) {
 			files.put(e.getKey(), placeholder(Color.decode(e.getValue().getAsString())));
@@ -240,6 +244,17 @@ final class Store {
 	/** V3 gifts (V3GiftAdapter.GIFT_TYPE_ID, 1001 on); the first generation's (ConstantValue.GIFT_IDS) are 1-3 and 101-103. */
 	static boolean isV3Gift(Msg m) {
 		return m.price > 1000;
+	}
+
+	/** The app's constellation number (ConstantValue.CONSTELLATION: 1 水瓶座 from Jan 20 ... 12 摩羯座) of a birthday "yyyy-MM-dd"; 0 without one. */
+	static int zodiacSign(String birthday) {
+		if (birthday == null) {
+			return 0;
+		}
+		LocalDate d = LocalDate.parse(birthday);
+		int[] starts = { 20, 19, 21, 20, 21, 22, 23, 23, 23, 24, 23, 22 }; // the day month m's second sign (number m) begins
+		int sign = d.getDayOfMonth() >= starts[d.getMonthValue() - 1] ? d.getMonthValue() : d.getMonthValue() - 1;
+		return sign == 0 ? 12 : sign;
 	}
 
 	Event event(Integer id) {
@@ -522,7 +537,7 @@ final class Store {
 		JsonObject o = o("uid", u.uid, "name", u.name, "bio", u.bio, "gender", u.male, "credits", u.credits,
 				"charm_point", u.charm, "wealth_point", u.wealth, "level", level(u), "room_id", u.uid,
 				"notification_switch", u.notify, "silent_time_begin", u.silentBegin, "silent_time_end", u.silentEnd,
-				"online", u.online, "zodiac_sign", 0,
+				"online", u.online, "birthday", u.birthday, "zodiac_sign", zodiacSign(u.birthday),
 				"is_following", viewer != null && viewer.following.contains(u.uid),
 				"blocked", viewer != null && viewer.blocked.contains(u.uid),
 				"following_count", u.following.size(), "fans_count", fans(u.uid).size(),

@@ -353,4 +353,20 @@ public class OldHomeTest {
 		row(fl, 0).findViewById(R.id.new_friends_activity_item_relation).performClick();
 		TestUtil.waitFor(() -> call(new GetFollowRequest(1, 50)).users.size() == 1);
 	}
+
+	@Test
+	public void constellationSearchFindsThePrincessesBornUnderIt() {
+		login(newUser(phone(), true, -1));
+		TagSearchActivity t = Robolectric.buildActivity(TagSearchActivity.class).setup().get();
+		assertTrue(clickText(t.findViewById(R.id.tag_search_activity_tab), "星座"));
+		TestUtil.waitFor(() -> clickText(t.findViewById(R.id.tag_search_activity_viewpager), "白羊座"));
+		TagSearchResultActivity r = Robolectric.buildActivity(TagSearchResultActivity.class, next(t)).setup().get();
+		ListView rl = ((IndexListView) r.findViewById(R.id.tag_search_result_activity_listview)).mListView;
+		TestUtil.waitFor(() -> ((TagSearchResultAdapter) adapter(rl)).loaded == 1);
+		assertEquals(1, adapter(rl).getCount());
+		View row = row(rl, 0);
+		assertTrue(TestUtil.texts(row).toString(), TestUtil.texts(row).contains("林晓雨")); // seed.json: born 1995-04-02
+		row.performClick();
+		assertEquals("白羊座", com.calrilix.app.lmz.net.ConstantValue.CONSTELLATION[userExtra(r).zodiac_sign - 1]);
+	}
 }
