@@ -327,7 +327,7 @@ public class AccountTest {
 		ListView lv = (ListView) c.findViewById(R.id.contacts_share_activity_listview);
 		TestUtil.waitFor(() -> lv.getAdapter() != null);
 		assertEquals(2, lv.getAdapter().getCount());
-		assertEquals(List.of("contact_item_button", "李四", m2), TestUtil.texts(lv.getAdapter().getView(0, null, lv)));
+		assertEquals(List.of("邀请", "李四", m2), TestUtil.texts(lv.getAdapter().getView(0, null, lv)));
 		lv.getAdapter().getView(1, null, lv).findViewById(R.id.contact_item_button).performClick();
 		c.findViewById(R.id.contacts_share_activity_button).performClick();
 		TestUtil.waitFor(c::isFinishing);

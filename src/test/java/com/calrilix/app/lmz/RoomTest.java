@@ -159,7 +159,7 @@ public class RoomTest {
 		PrincessRoomActivity a = open(PrincessRoomActivity.class, with(princess));
 		ListView list = roomList(a);
 		waitRow(list, 0, "当前人气：0", princess.name, "北京大学", "关注");
-		waitRow(list, 1, "princess_room_cur_rank_vote");
+		waitRow(list, 1, "投票");
 		assertEquals("投票成功", toastAfter(() -> header(list, R.id.room_other_header_vote)));
 		assertEquals("投票失败:今天已经为TA投过票了，明天再来吧", toastAfter(() -> header(list, R.id.room_other_header_vote)));
 		header(list, R.id.room_other_header_photo);
@@ -250,7 +250,7 @@ public class RoomTest {
 		header(list, R.id.room_other_header_send_gift);
 		SendGiftActivity a = open(SendGiftActivity.class, shadowOf(room).getNextStartedActivity());
 		GridView grid = (GridView) a.findViewById(R.id.send_gift_activity_gridview);
-		assertEquals("[玫瑰, 0M币, gift_item_send]", TestUtil.texts(grid.getAdapter().getView(0, null, grid)).toString());
+		assertEquals("[玫瑰, 0M币, 赠送]", TestUtil.texts(grid.getAdapter().getView(0, null, grid)).toString());
 		click(grid.getAdapter().getView(0, null, grid), R.id.gift_item_send);
 		assertEquals("免费礼物每天只能赠送一个", toastAfter(() -> click(dialog(), R.id.send_gift_dialog_plus)));
 		click(grid.getAdapter().getView(3, null, grid), R.id.gift_item_send);

@@ -362,9 +362,9 @@ public class ScreensTest {
 		View bg = list.getHeader().findViewById(R.id.normal_user_header_iconbg);
 		int bottom = bg.getBottom();
 		list.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 10, 100));
-		list.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 10, 1100));
-		assertEquals(bottom + 400, bg.getLayoutParams().height);
-		list.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 10, 1100));
+		list.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 10, 800));
+		assertEquals(bottom + 280, bg.getLayoutParams().height);
+		list.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 10, 800));
 		assertTrue(list.getHeader().findViewById(R.id.normal_user_header_fresh).getAnimation() instanceof RotateAnimation);
 	}
 }
