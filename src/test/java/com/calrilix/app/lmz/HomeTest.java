@@ -124,11 +124,11 @@ public class HomeTest {
 			y -= step;
 			list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t += 50, android.view.MotionEvent.ACTION_MOVE, 100, y, 0));
 		}
+		assertEquals(0, list.getChildAt(0).getTop());
+		int onTop = list.getFirstVisiblePosition();
 		list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t += 1000, android.view.MotionEvent.ACTION_MOVE, 100, y, 0));
 		list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 100, y, 0));
-		TestUtil.waitFor(() -> true);
-		assertEquals(0, list.getChildAt(0).getTop());
-		assertEquals(list.getFirstVisiblePosition() - list.getHeaderViewsCount(),
+		assertEquals(onTop - list.getHeaderViewsCount(),
 				((V3TotalRankAdapter) ((android.widget.HeaderViewListAdapter) a).getWrappedAdapter()).getCurplay());
 	}
 
