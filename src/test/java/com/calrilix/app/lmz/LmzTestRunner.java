@@ -34,6 +34,13 @@ public class LmzTestRunner extends RobolectricTestRunner {
 
 	@Override
 	protected void afterTest(FrameworkMethod method, Method bootstrappedMethod) {
+		// the app's own threads (the 60 s code countdowns) end with the test: each tick would post
+		// into the next test, whose start lays out the old screen before the application is set up
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getClass().getName().startsWith("com.calrilix.app.lmz.")) {
+				t.interrupt();
+			}
+		}
 		try {
 			bootstrappedMethod.getDeclaringClass().getClassLoader().loadClass(TestUtil.class.getName())
 					.getMethod("settle").invoke(null);
