@@ -186,11 +186,11 @@ public class FeedDetailActivity extends AppStateActivity {
 		SendMessageRequest req = new SendMessageRequest();
 		req.type = 12;
 		// Comments are posted to the feed owner's room, tied to the parent message. This uses
-		// msg.mid, which needs msg to be non-null.
+		// the known mid, so msg may still be null.
 		req.room_id = mUser.uid;
 		req.uid_to = comment_uid_to;
 		req.text = text;
-		req.parent_mid = msg.mid;
+		req.parent_mid = mid;
 		req.execute(new ApiResultCallback<Message>() {
 			@Override
 			public void onSuccess(Message data, String result) {
