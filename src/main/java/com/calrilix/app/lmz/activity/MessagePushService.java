@@ -81,9 +81,9 @@ public class MessagePushService extends Service {
 		// new online value.
 		disconnect();
 		reconnectTime = 1;
-		// The thread is created only once per service instance. After it has ended, a later start
-		// does not create another one.
-		if (backgroundThread == null) {
+		// A new thread is created only when none is running. After it has ended, a later start
+		// creates another one.
+		if (backgroundThread == null || !backgroundThread.isAlive()) {
 			backgroundThread = new Thread(new Runnable() {
 				@Override
 				public void run() {
