@@ -198,12 +198,12 @@ public class NewFriendsActivity extends ImageActivity implements View.OnClickLis
 						.getDate(false, new Date().getTime() / 1000));
 
 				if (data.users != null) {
-					// more_enables is written at the currently shown tab, not tab 1, so a fans
-					// reply arriving while another tab is shown sets that tab's flag.
+					// more_enables is written at tab 1, the fans tab, whichever tab is shown
+					// when the reply arrives.
 					if (data.users.size() < COUNT)
-						more_enables[adapter.cur_mode] = false;
+						more_enables[1] = false;
 					else
-						more_enables[adapter.cur_mode] = true;
+						more_enables[1] = true;
 
 					// Page counter is reset or advanced only on a non-null reply, so a failed or
 					// empty load-more asks for the same page again.
@@ -215,7 +215,7 @@ public class NewFriendsActivity extends ImageActivity implements View.OnClickLis
 					}
 					list_fans.addAll(data.users);
 				} else {
-					more_enables[adapter.cur_mode] = false;
+					more_enables[1] = false;
 				}
 
 				// Loaded-state values used here: 1 = loaded, 2 = error; 3 is set when the bind
@@ -251,9 +251,9 @@ public class NewFriendsActivity extends ImageActivity implements View.OnClickLis
 
 				if (data.users != null) {
 					if (data.users.size() < COUNT)
-						more_enables[adapter.cur_mode] = false;
+						more_enables[0] = false;
 					else
-						more_enables[adapter.cur_mode] = true;
+						more_enables[0] = true;
 
 					if (mAction == 0) {
 						list_followings.clear();
@@ -263,7 +263,7 @@ public class NewFriendsActivity extends ImageActivity implements View.OnClickLis
 					}
 					list_followings.addAll(data.users);
 				} else {
-					more_enables[adapter.cur_mode] = false;
+					more_enables[0] = false;
 				}
 
 				adapter.fo_loaded = 1;
@@ -307,7 +307,7 @@ public class NewFriendsActivity extends ImageActivity implements View.OnClickLis
 						if (data.users != null) {
 							// Recommendations always come back as one batch, so load-more is
 							// turned off whatever the size.
-							more_enables[adapter.cur_mode] = false;
+							more_enables[2] = false;
 							if (mAction == 0) {
 								list_recommends.clear();
 								re_page = 1;
@@ -316,7 +316,7 @@ public class NewFriendsActivity extends ImageActivity implements View.OnClickLis
 							}
 							list_recommends.addAll(data.users);
 						} else {
-							more_enables[adapter.cur_mode] = false;
+							more_enables[2] = false;
 						}
 
 						adapter.th_loaded = 1;
