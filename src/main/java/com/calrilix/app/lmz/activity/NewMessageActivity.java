@@ -192,6 +192,9 @@ public class NewMessageActivity extends AppStateActivity {
 
 			@Override
 			public void onSuccess(GetUserInfResponse data, String result) {
+				if(data == null || data.user == null) {
+					return;
+				}
 				// Missing icon or home_bg is replaced by an icon with empty strings. The stored
 				// user then has a non-null icon.small, which getView reads.
 				ImageIcon icon = new ImageIcon();
