@@ -214,9 +214,9 @@ public class SchoolPrincessActivity extends ImageActivity {
 				} else {
 					princess_more_enable = false;
 				}
-				// The loaded flag is written on the adapter of the mode shown when the response
-				// arrives, not necessarily the princess adapter.
-				adapters[cur_mode].u_loaded = 1;
+				// The loaded flag is written on the princess adapter, whichever mode is shown when
+				// the response arrives.
+				princess_adapter.u_loaded = 1;
 				mListView.notifyDataSetChange();
 				// Pull-to-load is only touched while this mode is visible; otherwise changeMode()
 				// applies the stored flag later.
@@ -229,7 +229,7 @@ public class SchoolPrincessActivity extends ImageActivity {
 			public void onError(int errorCode, String errorMessage) {
 				mListView.stopRefresh();
 				mListView.stopLoadMore();
-				adapters[cur_mode].u_loaded = 2;
+				princess_adapter.u_loaded = 2;
 				mListView.notifyDataSetChange();
 			}
 		});
@@ -264,7 +264,7 @@ public class SchoolPrincessActivity extends ImageActivity {
 				} else {
 					trend_more_enable = false;
 				}
-				adapters[cur_mode].t_loaded = 1;
+				trend_adapter.t_loaded = 1;
 				mListView.notifyDataSetChange();
 				if (cur_mode == MODE_TREND) {
 					mListView.setPullLoadEnable(trend_more_enable);
@@ -275,7 +275,7 @@ public class SchoolPrincessActivity extends ImageActivity {
 			public void onError(int errorCode, String errorMessage) {
 				mListView.stopRefresh();
 				mListView.stopLoadMore();
-				adapters[cur_mode].t_loaded = 2;
+				trend_adapter.t_loaded = 2;
 				mListView.notifyDataSetChange();
 			}
 		});
@@ -315,6 +315,9 @@ public class SchoolPrincessActivity extends ImageActivity {
 
 			@Override
 			public void onSuccess(GetUserInfResponse data, String path) {
+				if (data == null || data.user == null) {
+					return;
+				}
 				LmzApplication.getInstance().setUser(data.user, path);
 			}
 
