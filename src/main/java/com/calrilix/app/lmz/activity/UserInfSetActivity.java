@@ -159,6 +159,11 @@ public class UserInfSetActivity extends AppStateActivity implements
 				// restored afterwards.
 				editStart = name.getSelectionStart();
 				editEnd = name.getSelectionEnd();
+				// Text set in code leaves no usable caret, so trimming then starts at the end.
+				if (editStart < 1) {
+					editStart = s.length();
+					editEnd = s.length();
+				}
 				// The watcher detaches itself while it edits s. Otherwise each delete would
 				// re-enter afterTextChanged.
 				name.removeTextChangedListener(this);
