@@ -121,6 +121,7 @@ public class V3AppRecommandActivity extends ImageActivity implements View.OnClic
 	private void getRecommandApps(int page, int count) {
 		if(!isLoading){
 			isLoading = true ;
+			final int action = mAction;
 			mV3GetRecommandApp = new V3GetRecommandApp(page, count);
 			mV3GetRecommandApp.execute(new ApiResultCallback<V3GetRecommandAppRespnse>() {
 
@@ -139,15 +140,18 @@ public class V3AppRecommandActivity extends ImageActivity implements View.OnClic
 					mListView.setRefreshTime(LmzApplication.getInstance()
 							.getDate(false, System.currentTimeMillis() / 1000));
 
-					// A missing list or one of at most COUNT items turns off pull-to-load.
+					// A missing list or one of fewer than COUNT items turns off pull-to-load; a full
+					// page turns it on.
 					if (null == data.apps
-							|| data.apps.size() <= COUNT) {
+							|| data.apps.size() < COUNT) {
 						mListView.setPullLoadEnable(false);
+					} else {
+						mListView.setPullLoadEnable(true);
 					}
 		
 					// For a load-more, the page counter moves on; otherwise the list is cleared so
 					// a refresh replaces what was shown.
-					if (mAction == 1) {
+					if (action == 1) {
 						cur_page++;
 					} else {
 						cur_page = 1;
