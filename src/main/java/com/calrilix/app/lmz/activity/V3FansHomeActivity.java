@@ -124,6 +124,7 @@ public class V3FansHomeActivity extends ImageActivity {
 				switch (which) {
 				case 0: {
 					if (inf_adapter.users_loaded == 0) {
+						mAction = 0;
 						if (mUser.is_event_member) {
 							getFans(1, COUNT);
 						} else {
@@ -134,6 +135,7 @@ public class V3FansHomeActivity extends ImageActivity {
 				}
 				case 1: {
 					if (inf_adapter.message_loaded == 0) {
+						mAction = 0;
 						if (mUser.is_event_member) {
 							getMessages(1, COUNT);
 						} else {
@@ -144,6 +146,7 @@ public class V3FansHomeActivity extends ImageActivity {
 				}
 				case 2: {
 					if (inf_adapter.gifts_loaded == 0) {
+						mAction = 0;
 						if (mUser.is_event_member) {
 							getGifts(1, COUNT);
 						} else {
@@ -154,6 +157,7 @@ public class V3FansHomeActivity extends ImageActivity {
 				}
 				case 3: {
 					if (inf_adapter.event_loaded == 0) {
+						mAction = 0;
 						if (mUser.is_event_member) {
 							getEvents(1, COUNT);
 						} else {
