@@ -85,11 +85,17 @@ public class V3MatchDetailActivity extends ImageActivity  implements View.OnClic
 	}
 	
 	private void reFresh() {
+		if (isLoading) {
+			return;
+		}
 		mAction = 0;
 		getMatchRank(1,COUNT);
 	}
 
 	private void loadMore() {
+		if (isLoading) {
+			return;
+		}
 		mAction = 1;
 		getMatchRank(cur_page+1,COUNT);
 	}
