@@ -92,6 +92,7 @@ public class V3NewMatchDetailActivity extends ImageActivity{
 	private void getMembers(final int feed,int count) {
 		if (isLoading == false) {
 			isLoading = true;
+			final int action = mAction;
 			mV3GetMatchRank =  new V3GetMatchRank(feed, count, this.event.event_id, this.event.school_id);
 			mV3GetMatchRank.execute(new ApiResultCallback<RankingListResponse>() {
 				@Override
@@ -105,15 +106,14 @@ public class V3NewMatchDetailActivity extends ImageActivity{
 						}
 					}, 300);
 					mListView.setRefreshTime(LmzApplication.getInstance().getDate(false, new Date().getTime() / 1000));
-					// Reads data.users before the null check on data below, so a null data fails
-					// here.
-					if(data.users != null && data.users.size() >=COUNT){
+					// A null data or a short page turns pull-to-load-more off.
+					if(data != null && data.users != null && data.users.size() >=COUNT){
 						mListView.setPullLoadEnable(true);
 					}else{
 						mListView.setPullLoadEnable(false);
 					}
 					// Only a successful load-more moves cur_page on; a refresh resets it to 1.
-					if(mAction == 1){
+					if(action == 1){
 						cur_page++;
 					}else{
 						cur_page = 1;
