@@ -97,12 +97,16 @@ public class V3PrincessHomeActivity extends ImageActivity implements View.OnClic
 	{
 		// 0 tells the callback to replace the list and reset to page 1. 1 tells it to append and
 		// advance the page.
+		if(isLoading)
+			return;
 		mAction = 0;
 		getFeed(1, COUNT);
 	}
 	
 	private void loadMore()
 	{
+		if(isLoading)
+			return;
 		mAction = 1;
 		// Only requests the next page here. cur_page itself advances in the success callback, so a
 		// failed load-more retries the same page.
