@@ -96,6 +96,7 @@ public class V3SearchActivity extends ImageActivity implements
 		// doing anything rather than being queued.
 		if (!isLoading) {
 			isLoading = true;
+			final int action = mAction;
 			mV3SearchRequest = new V3SearchRequest(page, count, key_words);
 			mV3SearchRequest.execute(new ApiResultCallback<RankingListResponse>() {
 				@Override
@@ -112,7 +113,7 @@ public class V3SearchActivity extends ImageActivity implements
 					// mAction is set by reFresh or loadMore just before the request; load-more
 					// appends and advances the page, anything else restarts at page 1 and drops
 					// the old results.
-					if (mAction == 1) {
+					if (action == 1) {
 						cur_page++;
 					} else {
 						cur_page = 1;
