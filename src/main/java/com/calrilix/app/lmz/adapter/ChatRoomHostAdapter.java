@@ -89,11 +89,16 @@ public class ChatRoomHostAdapter extends BaseAdapter
 		holder.detail.setText(StringUtil.replaceClientText(
 				message_list.get(position), "room_show"));
 		
-		// Rows without an image leave the recycled view's previous picture in place.
+		// Rows without an image hide the recycled view's previous picture.
 		if(message_list.get(position).image != null)
 		{
+			holder.img.setVisibility(View.VISIBLE);
 			holder.img.setImageSource(mImageFetcher, message_list.get(position).image.small, null, !message_list.get(position).is_secretly,
 					mContext.getResources().getDimension(R.dimen.message_list_radius));
+		}
+		else
+		{
+			holder.img.setVisibility(View.INVISIBLE);
 		}
 		return convertView;
 	}
