@@ -115,10 +115,11 @@ public class HomePhotoAdapter extends BaseAdapter {
 				if (isMyPhoto) {
 					holder.state.setVisibility(View.GONE);
 				} else {
-					holder.state.setVisibility(View.VISIBLE);
-					holder.state.setImageDrawable(mContext.getResources()
-							.getDrawable(
-									PHOTO_TYPE_ICON_IDS[mList.get(position).type]));
+					int iconId = PHOTO_TYPE_ICON_IDS[mList.get(position).type];
+					holder.state.setVisibility(iconId != 0 ? View.VISIBLE : View.GONE);
+					if (iconId != 0)
+						holder.state.setImageDrawable(mContext.getResources()
+								.getDrawable(iconId));
 				}
 			} else {
 				// Own-home view marks secret photos with the hide icon.
@@ -127,10 +128,11 @@ public class HomePhotoAdapter extends BaseAdapter {
 				if (isMyPhoto) {
 					holder.state.setVisibility(View.GONE);
 				} else {
-					holder.state.setVisibility(View.VISIBLE);
-					holder.state.setImageDrawable(mContext.getResources()
-							.getDrawable(
-									PHOTO_TYPE_ICON_IDS[mList.get(position).type]));
+					int iconId = PHOTO_TYPE_ICON_IDS[mList.get(position).type];
+					holder.state.setVisibility(iconId != 0 ? View.VISIBLE : View.GONE);
+					if (iconId != 0)
+						holder.state.setImageDrawable(mContext.getResources()
+								.getDrawable(iconId));
 				}
 			}
 		}
