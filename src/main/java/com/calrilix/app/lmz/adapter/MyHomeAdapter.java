@@ -240,15 +240,15 @@ public class MyHomeAdapter extends V3BaseAdapter {
 				// Seconds, to match Message.time as getTime compares them.
 				cur_time = System.currentTimeMillis() / 1000;
 				first_time = messages.get(0).time;
-				// getTime takes a message index but receives a row index here, so the label comes
-				// from message "which", not which*2.
-				holder.time.setText(getTime(which));
+				// getTime takes a message index, so the label comes from the row's first message,
+				// which*2.
+				holder.time.setText(getTime(which * 2));
 				if (which == 0) {
 					holder.time.setVisibility(TextView.VISIBLE);
 				} else {
 					// Hides the label when it equals the row above, so each time bucket is
 					// labelled once.
-					if (getTime(which).equals(getTime(which - 1))) {
+					if (getTime(which * 2).equals(getTime((which - 1) * 2))) {
 						holder.time.setVisibility(TextView.INVISIBLE);
 					} else {
 						holder.time.setVisibility(TextView.VISIBLE);
