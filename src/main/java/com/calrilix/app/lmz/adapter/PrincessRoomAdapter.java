@@ -615,7 +615,7 @@ public class PrincessRoomAdapter extends BaseAdapter{
 					if(msg.user_from != null)guestholder.name.setText(msg.user_from.name);
 					if( msg.user_from != null && msg.user_from.icon!=null)
 						guestholder.icon.setImageSource(mImageFetcher, msg.user_from.icon.small, null, true, mContext.getResources().getDimension(R.dimen.message_list_radius));
-					if(msg.user_from.icon.small == null || msg.user_from.icon.small.length() == 0)
+					if(msg.user_from != null && (msg.user_from.icon == null || msg.user_from.icon.small == null || msg.user_from.icon.small.length() == 0))
 						guestholder.icon.setImageResource(msg.user_from.gender ? R.drawable.icon_male : R.drawable.icon_female);
 					guestholder.detail.setText(ExpressionUtil.getExpressionString(mContext, msg, "\\[.*?\\]"
 							,"room_chat"));
