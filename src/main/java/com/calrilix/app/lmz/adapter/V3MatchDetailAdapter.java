@@ -47,9 +47,9 @@ public class V3MatchDetailAdapter extends PagerAdapter {
 	}
 	
 	/**
-	 * Up to 2 users gives 1 page. Otherwise temp = size - 2 and count = temp / 5, raised to 1 only
-	 * when that is 0 and there is a remainder, then 2 is added. So 3 users gives 3 pages, 12 gives
-	 * 4, and 13 also gives 4, because the remainder is added only when temp < 5.
+	 * Up to 2 users gives 1 page. Otherwise temp = size - 2 and count = temp / 5, raised by 1
+	 * when there is a remainder, then 2 is added. So 3 users gives 3 pages, 12 gives
+	 * 4, and 13 gives 5.
 	 */
 	private int caculateCount(){
 		int count = 1;
@@ -61,7 +61,7 @@ public class V3MatchDetailAdapter extends PagerAdapter {
 			int temp = ranks.size() - 2;
 			int other = (temp%5 != 0) ? 1: 0;
 			count = temp / 5;
-			if (count == 0 && other != 0){
+			if (other != 0){
 				count += 1;
 			}
 			count += 2;
