@@ -190,9 +190,8 @@ public class V3NewMatchDetailAdapter extends V3BaseAdapter {
 			holder.icon.setImageSource(mImageFetcher, (user.icon != null) ? user.icon.middle : null,
 					null, true, mContext.getResources().getDimensionPixelSize(R.dimen.v3_39dp));
 			
-			// An icon whose middle is null still throws here, because only a null icon is checked
-			// before equals.
-			if (user.icon==null||user.icon.middle.equals(""))holder.icon.setImageResource(R.drawable.icon_female);
+			// A missing icon, or one with no middle image, falls back to the default icon.
+			if (user.icon==null||user.icon.middle==null||user.icon.middle.equals(""))holder.icon.setImageResource(R.drawable.icon_female);
 			holder.name.setText(user.name);
 			holder.vote_count.setText("当前票数"+user.score);
 			ArrayList<Message> msgs = user.message;
