@@ -381,14 +381,15 @@ public class V3PrincessInfCenterAdapter extends V3BaseAdapter {
 						// two-character "评论". So the second span starts at offset 3 and runs for
 						// the length of the target's name. Changing either literal moves both
 						// spans.
-						String string = "我" + "评论" + message.user_to.name + "的视频：" + message.text;
+						String to_name = message.user_to == null ? "" : message.user_to.name;
+						String string = "我" + "评论" + to_name + "的视频：" + message.text;
 						SpannableString sp = new SpannableString(string);
 						ForegroundColorSpan span = new ForegroundColorSpan(mContext.getResources().getColor(R.color.green));
 						sp.setSpan(span, 0, 1, 256);
 						ForegroundColorSpan span2 = new ForegroundColorSpan(mContext.getResources().getColor(R.color.green));
-						// If user_to is null, this line throws before the null check below is
-						// reached.
-						sp.setSpan(span2, 3, 3+message.user_to.name.length(), 256);
+						// If user_to is null, the name part is empty and this span covers no
+						// text.
+						sp.setSpan(span2, 3, 3+to_name.length(), 256);
 						holder.content.setText(sp);
 						
 						User user = message.user_to;
