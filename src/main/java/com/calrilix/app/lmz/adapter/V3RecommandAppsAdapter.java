@@ -1,5 +1,6 @@
 package com.calrilix.app.lmz.adapter;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -103,15 +104,19 @@ public class V3RecommandAppsAdapter extends V3BaseAdapter {
 	}
 	
 	/**
-	 * Opens the app link with ACTION_VIEW. If no activity can handle the parsed URI, startActivity
-	 * throws.
+	 * Opens the app link with ACTION_VIEW. If no activity can handle the parsed URI, nothing is
+	 * opened.
 	 */
 	private void gotoDownload(int which){
 		RecommandApp app = apps.get(which);
 		
 		Intent mIntent = new Intent(Intent.ACTION_VIEW,
 				Uri.parse(app.link));
-		mContext.startActivity(mIntent);
+		try {
+			mContext.startActivity(mIntent);
+		} catch (ActivityNotFoundException e) {
+			// No installed app can open this link.
+		}
 	}
 	
 	private class ViewHolder{
