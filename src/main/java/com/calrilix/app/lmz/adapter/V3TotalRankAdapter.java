@@ -171,7 +171,7 @@ public class V3TotalRankAdapter extends V3BaseAdapter{
 			}
 				
 			if(user_from.uid == myUid)
-				holder.icon.setImageSource(mImageFetcher, LmzApplication.getInstance().getUser_2().icon.middle, null, true, mContext.getResources().getDimensionPixelSize(R.dimen.v3_17dp));
+				holder.icon.setImageSource(mImageFetcher, LmzApplication.getInstance().getUser_2().icon==null?null:LmzApplication.getInstance().getUser_2().icon.middle, null, true, mContext.getResources().getDimensionPixelSize(R.dimen.v3_17dp));
 			else
 				holder.icon.setImageSource(mImageFetcher, user_from.icon==null?null:user_from.icon.middle, null, true, mContext.getResources().getDimensionPixelSize(R.dimen.v3_17dp));
 			// The female placeholder replaces the avatar whenever the sender has no usable icon
