@@ -36,9 +36,9 @@ public class DeviceInfo {
         //按照 语言代码-国家代码 的格式
         os_language=new StringBuilder().append(Locale.getDefault().getLanguage()).append("-").append(Locale.getDefault().getCountry()).toString();
         String imei = mTelephonyManager.getDeviceId();
-        // Log.d throws NullPointerException when the message is null, so a null device id breaks
-        // construction here.
-        Log.d("DeviceInfo", imei);
+        // Log.d throws NullPointerException when the message is null, so the device id is logged
+        // through String.valueOf.
+        Log.d("DeviceInfo", String.valueOf(imei));
         try {
             // A null imei gives a null hash, and the string below then shows "null".
             imei_MD5 = getMD5String(imei);
