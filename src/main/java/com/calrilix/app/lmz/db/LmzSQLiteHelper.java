@@ -151,7 +151,6 @@ public class LmzSQLiteHelper extends SQLiteOpenHelper {
 				db.execSQL("alter table " + table + "0 rename to " + table);
 				db.execSQL("DROP TABLE IF EXISTS " + table + "1");
 				db.execSQL("CREATE UNIQUE INDEX if not exists [idx_mid] ON [" + table + "] ([cur_uid], [mid])");
-				db.execSQL("commit");
 				db.setTransactionSuccessful();
 				db.endTransaction();
 				break;
