@@ -217,18 +217,20 @@ public class MyFollowsFeedFt extends V3BaseFragment {
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		if (outstate != null) {
-			outstate.putBundle("state", outstate != null ? outstate : saveState());
+			outState.putAll(outstate != null ? outstate : saveState());
 		}
 	}
 
 	private void reFresh() {
 		// mAction 0 replaces the list and resets cur_page to 1; 1 appends and advances it.
-		mAction = 0;
+		if (!isLoading)
+			mAction = 0;
 		getFeed(1, COUNT);
 	}
 
 	private void loadMore() {
-		mAction = 1;
+		if (!isLoading)
+			mAction = 1;
 		getFeed(cur_page + 1, COUNT);
 	}
 
@@ -263,7 +265,7 @@ public class MyFollowsFeedFt extends V3BaseFragment {
 					}
 					// A null message list still counts as a successful request: a refresh leaves
 					// the list empty.
-					if (data.messages != null) {
+					if (data != null && data.messages != null) {
 						messages.addAll(data.messages);
 					}
 					video_adapter.notifyDataSetChanged();
