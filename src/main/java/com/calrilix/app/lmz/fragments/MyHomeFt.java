@@ -126,12 +126,14 @@ public class MyHomeFt extends V3BaseFragment {
 	private boolean loading = false;
 
 	private void reFresh() {
-		mAction = 0;
+		if (!loading)
+			mAction = 0;
 		getFeed(1, COUNT);
 	}
 
 	private void loadMore() {
-		mAction = 1;
+		if (!loading)
+			mAction = 1;
 		// Asks for the page after cur_page; cur_page itself advances only when the request
 		// succeeds.
 		getFeed(cur_page + 1, COUNT);
