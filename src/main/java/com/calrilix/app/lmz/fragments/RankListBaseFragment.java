@@ -152,11 +152,19 @@ public class RankListBaseFragment extends Fragment {
 	}
 	
 	private void refresh() {
+		if (isLoading) {
+			ranklist.stopRefresh();
+			return;
+		}
 		mActionFlag = ACTION_FRESH;
 		getRanks(1, COUNT);
 	}
 	
 	private void loadMore() {
+		if (isLoading) {
+			ranklist.stopLoadMore();
+			return;
+		}
 		mActionFlag = ACTION_LOAD_MORE;
 		// Asks for the page after the last one that loaded; cur_page only advances in onSuccess.
 		getRanks(cur_page + 1, COUNT);
