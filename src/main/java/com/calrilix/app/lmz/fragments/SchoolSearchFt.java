@@ -121,7 +121,7 @@ public class SchoolSearchFt extends Fragment {
 	@Override
 	protected ArrayList<SectionListItem> doInBackground(Integer... params) {
 		Log.d("xml", "start time = "+System.currentTimeMillis());
-		ArrayList<SectionListItem> result = null;
+		ArrayList<SectionListItem> result = new ArrayList<SectionListItem>();
 		InputStream is;
 		try {
 			is = getActivity().getAssets().open("schools.xml");
@@ -139,6 +139,7 @@ public class SchoolSearchFt extends Fragment {
 		@Override
 		protected void onPostExecute(ArrayList<SectionListItem> result) {
 			Log.d("xml", "end time = "+System.currentTimeMillis());
+			datas.clear();
 			datas.addAll(result);
 			adapter = new TestExpanableListViewAdapter(getActivity(), datas, mListView);
 			mListView.setAdapter(adapter);
