@@ -238,7 +238,7 @@ public class TotalRankFt extends V3BaseFragment {
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		if(outstate!=null)
-			outstate.putBundle("state", outstate!=null?outstate:saveState());
+			outState.putAll(outstate!=null?outstate:saveState());
 	}
 
 	int cur_page = 1;
@@ -248,11 +248,15 @@ public class TotalRankFt extends V3BaseFragment {
 	 * the list and appending a page.
 	 */
 	private void reFresh() {
+		if(isLoading)
+			return;
 		mAction = 0;
 		getTotalRank(1, COUNT);
 	}
 
 	private void loadMode() {
+		if(isLoading)
+			return;
 		mAction = 1;
 		getTotalRank(cur_page + 1, COUNT);
 		
