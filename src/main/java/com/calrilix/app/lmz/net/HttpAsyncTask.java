@@ -48,7 +48,7 @@ public class HttpAsyncTask<T> extends AsyncTask<Object,Object,Object>{
 		// failure that was caught and logged.
 		if(result==null){
 			if(request.hasExtra)
-				request.resultCallbackWithExtra.onError(-500, "网络数据解析异常，无法获取信息",result);
+				request.resultCallbackWithExtra.onError(-500, "网络数据解析异常，无法获取信息",extra);
 			else
 				request.resultCallback.onError(-500, "网络数据解析异常，无法获取信息");
 			
@@ -62,14 +62,14 @@ public class HttpAsyncTask<T> extends AsyncTask<Object,Object,Object>{
 				Result resultObj = readJsonToResult(jsonStr);
 				if(resultObj==null){
 					if(request.hasExtra)
-						request.resultCallbackWithExtra.onError(-500, "json解析为空",result);
+						request.resultCallbackWithExtra.onError(-500, "json解析为空",extra);
 					else
 						request.resultCallback.onError(-1, "json解析为空");
 					
 					System.out.println("json解析为空" + " = " + result);
 				}else if(resultObj.code!=0){
 					if(request.hasExtra)
-						request.resultCallbackWithExtra.onError(resultObj.code, resultObj.message,result);
+						request.resultCallbackWithExtra.onError(resultObj.code, resultObj.message,extra);
 					else
 						request.resultCallback.onError(resultObj.code, resultObj.message);
 				}else{
