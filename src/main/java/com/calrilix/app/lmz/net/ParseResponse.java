@@ -33,9 +33,9 @@ public class ParseResponse {
 				HttpEntity resEntity = ((HttpResponse) tempobj).getEntity();
 				try {
 
-					// Decodes with the entity's declared charset, or ISO-8859-1 when none is
+					// Decodes with the entity's declared charset, or UTF-8 when none is
 					// given.
-					strresjson = EntityUtils.toString(resEntity);
+					strresjson = EntityUtils.toString(resEntity, "UTF-8");
 
 				} catch (ParseException e) {
 					Log.d(TAG, "返回实体获取异常！");
