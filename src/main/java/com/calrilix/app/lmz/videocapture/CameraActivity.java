@@ -364,8 +364,10 @@ public class CameraActivity extends BaseWizard implements View.OnClickListener {
 
     private boolean prepareVideoRecorder() {
 
-        if (mCamera == null)
+        if (mCamera == null) {
             initCameraConfig(current_camera_id);
+            return false;
+        }
 
         mMediaRecorder = new MediaRecorder();
 
@@ -414,6 +416,8 @@ public class CameraActivity extends BaseWizard implements View.OnClickListener {
     protected void onPause() {
         super.onPause();
         // 释放
+        if (isRecording)
+            stopRecorder();
         releaseMediaRecorder(); // if you are using MediaRecorder, release it first
         Log.d("releaseMediaRecorder", "onpause");
         releaseCamera(); // release the camera immediately on pause event
