@@ -22,6 +22,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.graphics.Matrix;
 import android.widget.GridView;
@@ -33,6 +34,7 @@ import android.widget.VideoView;
 import android.media.MediaPlayer;
 
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
@@ -334,6 +336,7 @@ public class ScreensTest {
 
 	@Test
 	public void testResizedVideoViewPlaysThePathOnceReady() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		TestResizedVideoView activity = Robolectric.buildActivity(TestResizedVideoView.class,
 				new Intent().putExtra("path", "/sdcard/in.mp4")).setup().get();
 		VideoView video = (VideoView) activity.findViewById(R.id.resized_videoview_vv);

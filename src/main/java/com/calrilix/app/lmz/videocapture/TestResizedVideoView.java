@@ -30,19 +30,20 @@ public class TestResizedVideoView extends Activity {
 		setContentView(R.layout.test_resized_videoview);
 		mListView = (ListView) findViewById(R.id.listview);
 		mResizedVideoView = (ResizedVideoView) findViewById(R.id.test_resized_videoview_vv);
-		// finish() does not stop the rest of onCreate, so setVideoPath still runs without storage.
+		// finish() does not stop the rest of onCreate, so return right after it when storage is missing.
 		if (!checkSDCard()) {
 			Toast.makeText(this, "请插入sd卡", Toast.LENGTH_SHORT).show();
 			finish();
+			return;
 		} else {
 			video_file = new File(Environment.getExternalStorageDirectory(),
 					"in.mp4");
 		}
 
-		// getStringExtra may return null when the extra is absent, which replaces the empty
-		// default.
+		// getStringExtra may return null when the extra is absent, so the empty default is
+		// kept in that case.
 		String path = "";
-		if (getIntent() != null) {
+		if (getIntent() != null && getIntent().getStringExtra("path") != null) {
 			path = getIntent().getStringExtra("path");
 		}
 		mResizedVideoView.setVideoPath(path);
