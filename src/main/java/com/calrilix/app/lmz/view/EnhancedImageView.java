@@ -190,7 +190,9 @@ public class EnhancedImageView extends RecyclingImageView {
 				url = null;
 			}
 			if(url == null){
+				cancelLoadImage();
 				this.url = null;
+				setImageDrawable(null);
 			}else{
 				// Url is compared by reference, so an equal but distinct string still restarts the
 				// load.
