@@ -80,12 +80,12 @@ public class GiftListDialog extends MyDialog{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// The previous selection is cleared through its child view, which relies on the
-				// position matching a child index of the grid.
-				if(cur_seleceted!=-1)
-				gridview.getChildAt(cur_seleceted).setSelected(false);
+				// The previous selection is cleared through its child view, found by offsetting the
+				// position by the first visible position; an off-screen cell has no view to clear.
+				if(cur_seleceted!=-1 && gridview.getChildAt(cur_seleceted-gridview.getFirstVisiblePosition())!=null)
+				gridview.getChildAt(cur_seleceted-gridview.getFirstVisiblePosition()).setSelected(false);
 				cur_seleceted = position;
-				gridview.getChildAt(cur_seleceted).setSelected(true);
+				view.setSelected(true);
 				String a = "送TA"+mList.get(cur_seleceted).name+",花费";
 				String b = mList.get(cur_seleceted).price+"魅币";
 		        // The charm shown is charm_point times commission_ratio as a percentage, rounded
