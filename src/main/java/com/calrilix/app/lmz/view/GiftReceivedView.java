@@ -24,6 +24,7 @@ public class GiftReceivedView extends LinearLayout{
 	private GiftAdapter adapter;
 	public GiftReceivedView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		this.gifts = new ArrayList<GiftGetInf>();
 		init(context);
 	}
 
@@ -44,7 +45,7 @@ public class GiftReceivedView extends LinearLayout{
 		// this.gifts is cleared.
 		ArrayList<GiftGetInf> mGifts = new ArrayList<GiftGetInf>();
 		mGifts.addAll(gifts);
-		// This dereferences this.gifts, which only the list-taking constructor sets.
+		// This dereferences this.gifts, which both constructors set.
 		this.gifts.clear();	
 		HashMap<Integer, GiftGetInf> temp = new HashMap<Integer, GiftGetInf>();
 		for(int i=0;i<mGifts.size();i++){
