@@ -116,6 +116,7 @@ public class HomeBanner extends FrameLayout {
 	public void setDataSource(ArrayList<Banner> msgs){
 		this.msgs = msgs;
 		if(this.msgs!=null){
+			cur_page = banner.getCurrentItem()%(this.msgs.size()==0?1:this.msgs.size());
 			if(mBannerAdapter==null){
 				mBannerAdapter = new BannerAdapter();
 				banner.setAdapter(mBannerAdapter);
