@@ -123,7 +123,7 @@ public class IndexListView extends FrameLayout implements View.OnTouchListener,A
     
     /**
      * Finds which index cell holds the screen point, using screen coordinates like
-     * getRawX/getRawY; if no cell holds it, returns 1.
+     * getRawX/getRawY; if no cell holds it, returns -1.
      */
     private int checkPoint(float x,float y){
         for(int i = 0; i < mIndex.getChildCount();i++){
@@ -133,7 +133,7 @@ public class IndexListView extends FrameLayout implements View.OnTouchListener,A
                 return i;
             }
         }
-        return 1;
+        return -1;
     }
     
     @Override
@@ -144,13 +144,15 @@ public class IndexListView extends FrameLayout implements View.OnTouchListener,A
                 // Shades the index while a finger is on it; UP and CANCEL clear the shade again.
                 mIndex.setBackgroundColor(res.getColor(R.color.translucent));
                 cur_position = checkPoint(event.getRawX(), event.getRawY());
-                setSelection(cur_position);
+                if(cur_position >= 0){
+                    setSelection(cur_position);
+                }
                 break;
                 
             case MotionEvent.ACTION_MOVE:
                 offset_position = checkPoint(event.getRawX(), event.getRawY());
                 // Jumps only when the finger reaches a different cell, not on every move event.
-                if(offset_position != cur_position){
+                if(offset_position >= 0 && offset_position != cur_position){
                     setSelection(offset_position);
                     Log.d("IndexListView", "ACTION_MOVE -- position change = " + offset_position + ",cur_position = " + cur_position);
                     cur_position = offset_position;
