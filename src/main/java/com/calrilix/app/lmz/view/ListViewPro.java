@@ -52,6 +52,8 @@ public class ListViewPro extends XListView{
 	
 	public ListViewPro(Context context) {
 		super(context);
+		mContext = context;
+		mScroller = new Scroller(mContext);
 	}
 
 
@@ -70,6 +72,8 @@ public class ListViewPro extends XListView{
 
 	public ListViewPro(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs,defStyle);
+		mContext = context;
+		mScroller = new Scroller(mContext);
 	}
 	
 	public View getHeader(){
@@ -233,17 +237,17 @@ public class ListViewPro extends XListView{
 			float center_y = (fresh.getBottom() - fresh.getTop())/2f;
 			RotateAnimation rotate = new RotateAnimation(0,-360,center_x,center_y);
 			rotate.setDuration(1000);
-			// Repeats so many times it in effect never stops; each repeat fires onFresh.
+			// Repeats so many times it in effect never stops; onFresh fires once when it starts.
 			rotate.setRepeatCount(100 * 1000);
 			rotate.setAnimationListener(new Animation.AnimationListener() {
 				@Override
 				public void onAnimationStart(Animation animation) {
-				}
-				@Override
-				public void onAnimationRepeat(Animation animation) {
 					if(enable && ll != null){
 						ll.onFresh();
 					}
+				}
+				@Override
+				public void onAnimationRepeat(Animation animation) {
 				}
 				@Override
 				public void onAnimationEnd(Animation animation) {
