@@ -59,7 +59,7 @@ public class MyProgressDialog extends ProgressDialog {
 	@Override  
 	public boolean onKeyDown(int keyCode, KeyEvent event) {  
 	    boolean flag=false;  
-	    if(keyCode==KeyEvent.KEYCODE_BACK){  
+	    if(keyCode==KeyEvent.KEYCODE_BACK && l != null){  
 	       l.onClick(progress); 
 	       flag=true;  
 	    }else{  
