@@ -99,7 +99,7 @@ public class PayTipDialog extends MyDialog {
         	tip.setVisibility(View.GONE);
         } else tip.setVisibility(View.VISIBLE);
         if(type != TYPE_EXIT_APP && type != TYPE_DELETE_TIP && type != TYPE_REPORT_TIP) {
-            SpannableString sb = null;
+            SpannableString sb = new SpannableString(tips[type]);
         	// The highlight starts right after the prefix text; end is moved past the price and
         	// "魅币" unit.
         	int start = tips[type].length();
