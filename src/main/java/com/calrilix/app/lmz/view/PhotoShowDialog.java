@@ -185,10 +185,13 @@ public class PhotoShowDialog extends MyDialog implements OnClickListener {
 						}, true, 0);
 			}
 		} else {
-			// Assumes the temp file holds a decodable image; decodeFile returns null otherwise and
-			// the next line throws.
+			// If the temp file is missing or not a decodable image, the view keeps its layout size
+			// and nothing is shown.
 			Bitmap bit = BitmapFactory.decodeFile(LmzApplication.getInstance()
 					.getTempFile().getPath());
+			if (bit == null) {
+				return;
+			}
 			int wide = bit.getWidth();
 			int high = bit.getHeight();
 			int length = wide > high ? wide : high;
