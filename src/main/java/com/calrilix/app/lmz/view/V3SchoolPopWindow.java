@@ -43,8 +43,8 @@ public class V3SchoolPopWindow {
 	 */
 	private int type = -1;
 	/**
-	 * type is -1 while provinces are listed and becomes 0 once a school list has loaded; it is
-	 * never reset, so a window that reached the school list stays in school mode.
+	 * type is -1 while provinces are listed and becomes 0 once a school list has loaded; show()
+	 * resets it to -1 so each new window starts in province mode.
 	 */
 	private Adapter p_adapter, s_adapter;
 	private ArrayList<School> schools;
@@ -105,6 +105,7 @@ public class V3SchoolPopWindow {
 		});
 
 		title.setText("选取省市");
+		type = -1;
 		p_adapter = new Adapter(provinces);
 		mListView.setAdapter(p_adapter);
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
