@@ -496,6 +496,10 @@ public class VideoPlayer extends FrameLayout implements MediaPlayer.OnPreparedLi
 		case STATE_PREPARING:
 			break;
 		case STATE_START:
+			if (mMediaPlayer == null) {
+				cur_state = STATE_IDLE;
+				break;
+			}
 			try {
 				mMediaPlayer.pause();
 				cur_state = STATE_PAUSE;
