@@ -83,6 +83,7 @@ public class SchoolMatchFt extends V3BaseFragment {
 	private void getEvents(int page, int count) {
 		if (!isLoading) {
 			isLoading = true;
+			final int action = mAction;
 			mGetEventsRequest = new GetEventsRequest(LmzApplication
 					.getInstance().getUser_2().uid);
 			mGetEventsRequest.page = page;
@@ -105,7 +106,7 @@ public class SchoolMatchFt extends V3BaseFragment {
 							mListView.setRefreshTime(fresh_time);
 							mListView.setPullLoadEnable(load_more_enable);
 							// 1: load more
-							if (mAction == 1) {
+							if (action == 1) {
 								cur_page += 1;
 							} else {
 								cur_page = 1;
