@@ -334,6 +334,9 @@ public class HomeActivity extends TabActivity {
 		mGetUserInfoRequest.execute(new ApiResultCallback<GetUserInfResponse>() {
 			@Override
 			public void onSuccess(GetUserInfResponse data, String result) {
+				if (data == null || data.user == null) {
+					return;
+				}
 				LmzApplication.getInstance().setUser(data.user, result);
 			}
 
