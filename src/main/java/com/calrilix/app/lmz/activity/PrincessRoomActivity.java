@@ -208,6 +208,9 @@ public class PrincessRoomActivity extends AppStateActivity implements View.OnCli
 		mGetUserInfoRequest.execute(new ApiResultCallback<GetUserInfResponse>() {
 			@Override
 			public void onSuccess(GetUserInfResponse data, String result) {
+				if (data == null || data.user == null) {
+					return;
+				}
 				// The fresh user replaces mUser and the adapter's copy, and is then stored through
 				// User.updateUser.
 				mUser = data.user;
