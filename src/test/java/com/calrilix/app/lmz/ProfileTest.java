@@ -174,9 +174,11 @@ public class ProfileTest {
 
 	@Test
 	public void userInfSetChecks() throws IOException {
-		use(register("chk", false));
+		// a stored name longer than the editor takes is cut to 4 wide characters when it opens
+		use(register("校花驾到了", false));
 		UserInfSetActivity set = Robolectric.buildActivity(UserInfSetActivity.class).setup().get();
 		EditText name = (EditText) set.findViewById(R.id.user_inf_set_name);
+		assertEquals("校花驾到", name.getText().toString());
 		// typing stops at 4 wide characters
 		name.setText("");
 		for (char ch : "校花驾到了".toCharArray()) {

@@ -25,12 +25,16 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.calrilix.app.lmz.activity.HomeActivity;
 import com.calrilix.app.lmz.activity.LmzApplication;
 import com.calrilix.app.lmz.activity.MessagePushService;
 import com.calrilix.app.lmz.activity.NewMessageActivity;
 import com.calrilix.app.lmz.data.Message;
+import com.calrilix.app.lmz.db.LmzSQLiteHelper;
 import com.calrilix.app.lmz.net.BuyIdPhotoRequest;
 import com.calrilix.app.lmz.net.RegistResponse;
 import com.calrilix.app.lmz.net.SendMessageRequest;
@@ -173,6 +177,42 @@ public class PushTest {
 		login(host);
 		Thread.sleep(800);
 		assertFalse(Message.hasMsg(app, later.mid));
+	}
+
+	@Test
+	public void aStartAfterTheNetworkWasDownOpensThePushAgain() throws Exception {
+		RegistResponse host = register("小月");
+		Message sent = board(register("阿亮"), host, "网络好了");
+		login(host);
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo up = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		goOffline();
+		java.lang.reflect.Field f = MessagePushService.class.getDeclaredField("backgroundThread");
+		f.setAccessible(true);
+		((Thread) f.get(services.get(0).get())).join(5000);
+		assertFalse(Message.hasMsg(app, sent.mid));
+
+		shadowOf(cm).setActiveNetworkInfo(up);
+		services.get(0).startCommand(0, 2);
+		TestUtil.waitFor(() -> Message.hasMsg(app, sent.mid));
+	}
+
+	@Test
+	public void aDatabaseFromVersionSevenIsUpgradedAndStoresPushedMessages() {
+		RegistResponse host = register("小云");
+		Message sent = board(register("阿东"), host, "升级了");
+		login(host);
+		app.deleteDatabase(LmzSQLiteHelper.DATABASE_NAME);
+		SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath(LmzSQLiteHelper.DATABASE_NAME), null);
+		old.execSQL("CREATE TABLE message (_id integer primary key autoincrement, mid big integer, uid_from big integer,"
+				+ "uid_to big integer,room_id big integer,type integer,time big integer,text text,description text, uid_with big integer,"
+				+ "image_small text,image_middle text,image_large text,image_original text,cur_uid big integer)");
+		old.setVersion(7);
+		old.close();
+		goOffline();
+
+		TestUtil.waitFor(() -> Message.hasMsg(app, sent.mid));
 	}
 
 	@Test

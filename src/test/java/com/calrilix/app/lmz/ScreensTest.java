@@ -44,6 +44,7 @@ import android.view.ViewGroup;
 
 import com.calrilix.app.lmz.activity.ImageCropActivity;
 import com.calrilix.app.lmz.adapter.ChatRoomHostAdapter;
+import com.calrilix.app.lmz.adapter.V3MatchDetailAdapter;
 import com.calrilix.app.lmz.adapter.FansListViewAdapter;
 import com.calrilix.app.lmz.adapter.HomePhotoAdapter;
 import com.calrilix.app.lmz.adapter.MyGiftListAdapter;
@@ -204,6 +205,12 @@ public class ScreensTest {
 		pager.setCurrentItem(1);
 		TestUtil.waitFor(() -> true);
 		assertTrue(TestUtil.texts(pager).contains("3"));
+		// 13 contestants: the header page, pages of 5 for ranks 3-7, 8-12 and 13, the loading page
+		ArrayList<User> thirteen = new ArrayList<User>();
+		for (int i = 0; i < 13; i++) {
+			thirteen.add(new User());
+		}
+		assertEquals(5, new V3MatchDetailAdapter(activity, thirteen, (Event) events[0], null).getCount());
 	}
 
 	/** Two fingers at (x1, y) and (x2, y). */

@@ -275,6 +275,7 @@ public class VideoTest {
 		((EditText) pub.findViewById(R.id.v3_publish_activity_edittext)).setText(text);
 		pub.findViewById(R.id.v3_publish_activity_ok).performClick();
 		Dialog progress = ShadowDialog.getLatestDialog();
+		progress.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		TestUtil.waitFor(() -> pub.isFinishing());
 		assertEquals("100%", ((TextView) progress.findViewById(R.id.my_progress_dialog_pregress)).getText().toString());
 		assertEquals(100, ((ProgressBar) progress.findViewById(R.id.my_progress_dialog_pb)).getProgress());
