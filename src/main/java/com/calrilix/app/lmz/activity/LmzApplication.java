@@ -10,7 +10,7 @@ import android.os.Environment;
 import com.example.android.bitmapfun.util.AsyncTask;
 import com.example.android.bitmapfun.util.ImageCache;
 import com.example.android.bitmapfun.util.ImageFetcher;
-import com.google.gson.xrui.Gson;
+import com.google.gson.Gson;
 import com.calrilix.app.lmz.R;
 import com.calrilix.app.lmz.data.ClientText;
 import com.calrilix.app.lmz.data.DeviceInfo;

@@ -11,7 +11,7 @@ import android.net.NetworkInfo;
 import android.os.IBinder;
 import android.util.Log;
 
-import com.google.gson.xrui.Gson;
+import com.google.gson.Gson;
 import com.calrilix.app.lmz.R;
 import com.calrilix.app.lmz.data.Message;
 import com.calrilix.app.lmz.data.NotificationData;

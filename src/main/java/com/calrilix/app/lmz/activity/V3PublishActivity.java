@@ -19,7 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.VideoView;
 
-import com.google.gson.xrui.Gson;
+import com.google.gson.Gson;
 import com.netcompss.ffmpeg4android_client.BaseWizard;
 import com.calrilix.app.lmz.R;
 import com.calrilix.app.lmz.common.CommonUtil;

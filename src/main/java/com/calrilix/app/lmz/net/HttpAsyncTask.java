@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.google.gson.xrui.Gson;
+import com.google.gson.Gson;
 
 import org.json.JSONObject;
 import org.json.JSONTokener;
