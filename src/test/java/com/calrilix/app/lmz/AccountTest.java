@@ -49,7 +49,7 @@ import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-/** Issue 11: my account with its gift tabs, check-in, recharge, order history, inviting contacts, V3 account. */
+/** My account with its gift tabs, check-in, recharge, order history, inviting contacts, V3 account. */
 @RunWith(LmzTestRunner.class)
 public class AccountTest {
 
@@ -115,7 +115,7 @@ public class AccountTest {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	// ---- job 42: my account and its tabs ----
+	// ---- my account and its tabs ----
 
 	@Test
 	public void accountShowsBalanceSpendingAndGiftTabs() {
@@ -160,7 +160,7 @@ public class AccountTest {
 		TestUtil.waitFor(() -> row(lv, 0).equals(List.of("您还没有赠送礼物")));
 	}
 
-	// ---- job 42: check in ----
+	// ---- check in ----
 
 	private static RechargeDialog openRecharge(Activity a) {
 		a.findViewById(R.id.title_right_button).performClick();
@@ -186,7 +186,7 @@ public class AccountTest {
 		assertEquals(before + 10, credits(me.user));
 	}
 
-	// ---- job 42: recharge ----
+	// ---- recharge ----
 
 	/** Where a browser ends after opening url (the stand-in payment page), and the page text. */
 	private static String[] browse(String url) throws Exception {
@@ -239,7 +239,7 @@ public class AccountTest {
 		assertTrue(w.isFinishing());
 	}
 
-	// ---- job 42: order history ----
+	// ---- order history ----
 
 	@Test
 	public void ordersHistoryPagesPaidOrders() {
@@ -273,7 +273,7 @@ public class AccountTest {
 		TestUtil.waitFor(() -> row(lv2, 0).equals(List.of("加载失败，请尝试刷新")));
 	}
 
-	// ---- job 43: invite phone contacts ----
+	// ---- invite phone contacts ----
 
 	/** The phone's contacts: id, name and numbers. */
 	private static void contacts(final Object[][] people) {

@@ -40,7 +40,7 @@ import com.calrilix.app.lmz.net.LoginResponse;
 import com.calrilix.app.lmz.net.RegistRequest;
 import com.calrilix.app.lmz.net.RegistResponse;
 
-/** Issue 6: opening the app, logging in (phone and password, Sina), forgot password. Helpers shared with RegistTest. */
+/** Opening the app, logging in (phone and password, Sina), forgot password. Helpers shared with RegistTest. */
 @RunWith(LmzTestRunner.class)
 public class EntryTest {
 

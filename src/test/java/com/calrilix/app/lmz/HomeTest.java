@@ -23,7 +23,7 @@ import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-/** Issue 7: the V3 home, its tabs, contests, search and homes. Also holds the helpers SocialTest uses. */
+/** The V3 home, its tabs, contests, search and homes. Also holds the helpers SocialTest uses. */
 @RunWith(LmzTestRunner.class)
 public class HomeTest {
 

@@ -18,7 +18,7 @@ import android.content.Intent;
 import android.view.MotionEvent;
 import android.widget.ListView;
 
-/** Issue 7 item 12: the info centre in V3HomeActivity's drawer (the fans tab and contest list are in SocialTest). */
+/** The info centre in V3HomeActivity's drawer (the fans tab and contest list are in SocialTest). */
 @RunWith(LmzTestRunner.class)
 public class InfoCentreTest {
 

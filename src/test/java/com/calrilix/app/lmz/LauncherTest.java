@@ -15,7 +15,7 @@ import com.calrilix.app.lmz.view.SwipePage;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
-/** Issue 2: the launcher starts and shows the guest pages under its login sheet. */
+/** The launcher starts and shows the guest pages under its login sheet. */
 @RunWith(LmzTestRunner.class)
 public class LauncherTest {
 

@@ -37,7 +37,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-/** Issue 14, jobs 1-2 (old generation): splash, welcome drag, login, and the old registration. */
+/** The first generation: splash, welcome drag, login, and the old registration. */
 @RunWith(LmzTestRunner.class)
 public class OldEntryTest {
 

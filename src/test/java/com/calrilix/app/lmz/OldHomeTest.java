@@ -54,7 +54,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-/** Issue 14, jobs 3-6 and JOBS.md 32-34: the old home tabs, school tab, tag search and friends. */
+/** The first generation: the old home tabs, school tab, tag search and friends. */
 @RunWith(LmzTestRunner.class)
 public class OldHomeTest {
 	static final String PW = "pw123456";

@@ -27,7 +27,7 @@ import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ListView;
 
-/** Issue 7, job 28: change the avatar from the V3 home; edit name, bio and avatar on UserInfSet. */
+/** Change the avatar from the V3 home; edit name, bio and avatar on UserInfSet. */
 @RunWith(LmzTestRunner.class)
 public class ProfileTest {
 

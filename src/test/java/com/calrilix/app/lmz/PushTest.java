@@ -42,7 +42,7 @@ import com.calrilix.app.lmz.net.UpdateUserInfRequest;
 import com.calrilix.app.lmz.receiver.ScreenStateReceiver;
 import com.calrilix.app.lmz.net.V3GetPushMsgRequest;
 
-/** Issue 12: push messages reach the local store, the "news" broadcast and a notification. */
+/** Push messages reach the local store, the "news" broadcast and a notification. */
 @RunWith(LmzTestRunner.class)
 public class PushTest {
 

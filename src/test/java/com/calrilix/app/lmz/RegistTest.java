@@ -38,7 +38,7 @@ import com.calrilix.app.lmz.net.GetFollowRequest;
 import com.calrilix.app.lmz.net.GetFollowResponse;
 import com.calrilix.app.lmz.net.RegistResponse;
 
-/** Issue 6: registering, setting up the profile after it, the terms and about pages. */
+/** Registering, setting up the profile after it, the terms and about pages. */
 @RunWith(LmzTestRunner.class)
 public class RegistTest {
 

@@ -42,7 +42,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-/** Issue 10: first-generation rooms (jobs 35, 36 and 40 of JOBS.md section 3O). */
+/** First-generation rooms. */
 @RunWith(LmzTestRunner.class)
 public class RoomTest {
 	private static final AtomicInteger N = new AtomicInteger((int) (System.nanoTime() % 100000));

@@ -80,7 +80,7 @@ import com.calrilix.app.lmz.view.ListViewPro;
 import com.calrilix.app.lmz.view.SwipePage;
 import com.calrilix.app.lmz.witget.TouchImageView;
 
-/** Issue 13: the screens nothing starts, each opened by its Intent, and the parts only they host. */
+/** The screens nothing starts, each opened by its Intent, and the parts only they host. */
 @RunWith(LmzTestRunner.class)
 public class ScreensTest {
 

@@ -64,7 +64,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-/** Issue 9: the settings jobs (JOBS.md section 3S), logged in against the stand-in server. */
+/** The settings jobs, logged in against the stand-in server. */
 @RunWith(LmzTestRunner.class)
 public class SettingsTest {
 

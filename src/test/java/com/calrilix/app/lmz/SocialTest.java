@@ -20,7 +20,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 
-/** Issue 7: likes, follows, comments, gifts, delete/report, the info centre and recommended apps. */
+/** Likes, follows, comments, gifts, delete/report, the info centre and recommended apps. */
 @RunWith(LmzTestRunner.class)
 public class SocialTest {
 

@@ -29,7 +29,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-/** Issue 10: trends of the first generation (jobs 37, 38 and 39 of JOBS.md section 3O). */
+/** Trends of the first generation. */
 @RunWith(LmzTestRunner.class)
 public class TrendTest {
 

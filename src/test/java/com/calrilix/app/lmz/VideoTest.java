@@ -62,7 +62,7 @@ import com.calrilix.app.lmz.videocapture.CameraActivity;
 import com.calrilix.app.lmz.videocapture.VideoInf;
 import com.calrilix.app.lmz.view.SimpleTipDialog;
 
-/** Issue 8: recording, keeping and publishing a video, logged in as a princess. */
+/** Recording, keeping and publishing a video, logged in as a princess. */
 @RunWith(LmzTestRunner.class)
 public class VideoTest {
 	private static final Random RND = new Random();
@@ -223,7 +223,7 @@ public class VideoTest {
 		assertEquals("请插入sd卡", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Job 2: the preview plays the merged video and keeps it as a draft; the drafts screen deletes after asking or publishes. */
+	/** The preview plays the merged video and keeps it as a draft; the drafts screen deletes after asking or publishes. */
 	@Test
 	public void previewSavesDraftAndDraftsListDeletesOrPublishes() throws Exception {
 		String path = clip(VideoInf.BASE_PATH + "d" + RND.nextInt(1000000) + ".mp4");
@@ -258,7 +258,7 @@ public class VideoTest {
 		assertEquals(0, VideoDraft.collectDrafts(drafts).size());
 	}
 
-	/** Job 3: publish from the preview; the upload shows progress, drops the draft, closes the capture screens; the video is on her home. */
+	/** Publish from the preview; the upload shows progress, drops the draft, closes the capture screens; the video is on her home. */
 	@Test
 	public void publishUploadsVideoAndShowsOnHome() throws Exception {
 		String path = clip(VideoInf.BASE_PATH + "p" + RND.nextInt(1000000) + ".mp4");
@@ -331,7 +331,7 @@ public class VideoTest {
 		assertTrue(!pub.isFinishing() && new File(path).exists());
 	}
 
-	/** Job 4: the publish screen's preview button plays the video full screen. */
+	/** The publish screen's preview button plays the video full screen. */
 	@Test
 	public void playVideoFullScreen() throws Exception {
 		String path = clip(VideoInf.BASE_PATH + "v" + RND.nextInt(1000000) + ".mp4");
