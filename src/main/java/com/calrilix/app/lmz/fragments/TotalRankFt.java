@@ -266,13 +266,13 @@ public class TotalRankFt extends V3BaseFragment {
 	
 	/**
 	 * A call made while a request is in flight is ignored, so a refresh started during a load-more
-	 * is lost. The page size sent is the literal 20, and count is not used.
+	 * is lost. The page size sent is COUNT, and count is not used.
 	 */
 	private void getTotalRank(int page,int count) {
 		if(isLoading)//防止多次调用
 			return;
 		isLoading = true;
-		mV3TotalRankRequest = new V3TotalRankRequest(page ,20);
+		mV3TotalRankRequest = new V3TotalRankRequest(page ,COUNT);
 		mV3TotalRankRequest.execute(new ApiResultCallback<RoomHostMessageResponse>(){
 
 			@Override
