@@ -147,7 +147,7 @@ public class V3PrincessHomeAdapter extends V3BaseAdapter {
 				mViewHolder.m_likes = (TextView) convertView.findViewById(R.id.v3_princess_room_item_mlike_count);
 				mViewHolder.m_comments = (TextView) convertView.findViewById(R.id.v3_princess_room_item_mcomment_count);
 				mViewHolder.m_like_icon = (ImageView) convertView.findViewById(R.id.v3_princess_room_item_mlike_icon);
-				mViewHolder.m_gift_divider = (View) convertView.findViewById(R.id.v3_princess_room_item_gift_divider);
+				mViewHolder.m_gift_divider = convertView.findViewById(R.id.v3_princess_room_item_gift_divider);
 				
 				convertView.setTag(mViewHolder);
 			}else{

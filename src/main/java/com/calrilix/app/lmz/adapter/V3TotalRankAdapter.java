@@ -132,7 +132,7 @@ public class V3TotalRankAdapter extends V3BaseAdapter{
 				holder.m_comments = (TextView)convertView.findViewById(R.id.v3_total_rank_item_mcomment_count);
 				
 				holder.m_like_icon = (ImageView)convertView.findViewById(R.id.v3_total_rank_item_mlike_icon);
-				holder.m_gift_divider = (View)convertView.findViewById(R.id.v3_total_rank_item_gift_divider);
+				holder.m_gift_divider = convertView.findViewById(R.id.v3_total_rank_item_gift_divider);
 				holder.follow = (RelativeLayout)convertView.findViewById(R.id.v3_total_rank_item_corner_container);
 				holder.follow_icon = (ImageView)convertView.findViewById(R.id.v3_total_rank_item_corner_follow);
 				
