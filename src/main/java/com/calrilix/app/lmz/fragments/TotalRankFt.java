@@ -221,7 +221,7 @@ public class TotalRankFt extends V3BaseFragment {
 
 			@Override
 			public void onLoadMore() {
-				loadMode();
+				loadMore();
 			}
 		});
 		
@@ -254,7 +254,7 @@ public class TotalRankFt extends V3BaseFragment {
 		getTotalRank(1, COUNT);
 	}
 
-	private void loadMode() {
+	private void loadMore() {
 		if(isLoading)
 			return;
 		mAction = 1;
