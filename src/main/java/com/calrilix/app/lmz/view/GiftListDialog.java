@@ -82,8 +82,9 @@ public class GiftListDialog extends MyDialog{
 					int position, long id) {
 				// The previous selection is cleared through its child view, found by offsetting the
 				// position by the first visible position; an off-screen cell has no view to clear.
-				if(cur_seleceted!=-1 && gridview.getChildAt(cur_seleceted-gridview.getFirstVisiblePosition())!=null)
-				gridview.getChildAt(cur_seleceted-gridview.getFirstVisiblePosition()).setSelected(false);
+				View last = gridview.getChildAt(cur_seleceted-gridview.getFirstVisiblePosition());
+				if(cur_seleceted!=-1 && last!=null)
+				last.setSelected(false);
 				cur_seleceted = position;
 				view.setSelected(true);
 				String a = "送TA"+mList.get(cur_seleceted).name+",花费";
