@@ -94,6 +94,13 @@ public class PushTest {
 		services.add(Robolectric.buildService(MessagePushService.class, started).create().startCommand(0, 1));
 	}
 
+	/** The first started service's push thread. */
+	private Thread pushThread() throws Exception {
+		java.lang.reflect.Field f = MessagePushService.class.getDeclaredField("backgroundThread");
+		f.setAccessible(true);
+		return (Thread) f.get(services.get(0).get());
+	}
+
 	private List<Notification> notifications() {
 		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
 	}
@@ -168,9 +175,7 @@ public class PushTest {
 		call(new BuyIdPhotoRequest(false, shown.mid));
 		login(host);
 
-		java.lang.reflect.Field f = MessagePushService.class.getDeclaredField("backgroundThread");
-		f.setAccessible(true);
-		Thread thread = (Thread) f.get(services.get(0).get());
+		Thread thread = pushThread();
 		thread.join(5000);
 		assertFalse(thread.isAlive());
 		Message later = board(buyer, host, "照片不错");
@@ -188,9 +193,7 @@ public class PushTest {
 		NetworkInfo up = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
 		goOffline();
-		java.lang.reflect.Field f = MessagePushService.class.getDeclaredField("backgroundThread");
-		f.setAccessible(true);
-		((Thread) f.get(services.get(0).get())).join(5000);
+		pushThread().join(5000);
 		assertFalse(Message.hasMsg(app, sent.mid));
 
 		shadowOf(cm).setActiveNetworkInfo(up);
