@@ -1,10 +1,13 @@
 package com.calrilix.app.lmz;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Random;
@@ -209,8 +212,18 @@ public class EntryTest {
 		type(a, R.id.reset_psw_activity_verifycode, LmzTestRunner.SERVER.lastVerifyCode(phone));
 		type(a, R.id.reset_psw_activity_psw, "new");
 		type(a, R.id.reset_psw_activity_psw_confirm, "new");
-		click(a, R.id.reset_psw_activity_reset);
-		startedHome(a);
+		// the request line that the app prints carries neither the new password nor the code
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true));
+		try {
+			click(a, R.id.reset_psw_activity_reset);
+			startedHome(a);
+		} finally {
+			System.setOut(out);
+		}
+		assertTrue(printed.toString(), printed.toString().contains("/user/password/reset"));
+		assertFalse(printed.toString(), printed.toString().contains("password=new"));
 		assertTrue(a.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 		assertEquals(uid, LmzApplication.getInstance().getUser_2().uid);

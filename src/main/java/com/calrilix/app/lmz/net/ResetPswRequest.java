@@ -9,7 +9,7 @@ import java.util.HashMap;
 public class ResetPswRequest extends HttpAsyncRequest<LoginResponse> {
 	public ResetPswRequest(String mobile, String verify_code, String password) {
 		super(LoginResponse.class);
-		this.httpMethod = "get";
+		this.httpMethod = "post";
 		this.url = ConstantValue.BASE_URI + "/user/password/reset";
 
 		this.mobile = mobile;
