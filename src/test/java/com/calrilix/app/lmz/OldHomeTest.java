@@ -177,6 +177,16 @@ public class OldHomeTest {
 	}
 
 	@Test
+	public void homeOpenedWithAMessageShowsTheRankTab() {
+		login(newUser(phone(), true, -1));
+		Intent i = new Intent().putExtra("update", true).putExtra("message", new Message());
+		HomeActivity h = Robolectric.buildActivity(HomeActivity.class, i).setup().get();
+		assertEquals(HomeActivity.RANK_INDEX, h.tabHost.getCurrentTab());
+		assertEquals(View.VISIBLE, h.findViewById(R.id.title_switch_buttobs).getVisibility());
+		assertEquals(View.INVISIBLE, h.findViewById(R.id.title_right_button).getVisibility());
+	}
+
+	@Test
 	public void fanGetsNormalRoomAndGuestIsSentToLogin() {
 		User guest = new User();
 		guest.uid = -1L;

@@ -233,6 +233,8 @@ public class HomeActivity extends TabActivity {
 		title.setVisibility(tabHost.getCurrentTab() == RANK_INDEX ? View.GONE : View.VISIBLE);
 		title_switch_bar.setVisibility(tabHost.getCurrentTab() == RANK_INDEX ? View.VISIBLE : View.GONE);
 
+		// changeTitle, run by the tab listener, sets the right button too.
+		title_right_button = (ImageView) findViewById(R.id.title_right_button);
 		Message msg = (Message) getIntent().getSerializableExtra("message");
 		if (msg != null) {
 			// A listener can only be set by another component after creation, so
@@ -245,7 +247,6 @@ public class HomeActivity extends TabActivity {
 
 		registRecevier();
 
-		title_right_button = (ImageView) findViewById(R.id.title_right_button);
 		// The right button starts in its layout visibility and is forced visible only when the
 		// first tab is school queen.
 		if (tabHost.getCurrentTab() == SCHOOL_QUEEN_INDEX) {
