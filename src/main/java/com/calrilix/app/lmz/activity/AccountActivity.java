@@ -241,10 +241,11 @@ public class AccountActivity extends AppStateActivity implements View.OnClickLis
 								.getDate(false,
 										System.currentTimeMillis() / 1000));
 						// A null list leaves the existing entries and page counter untouched, but
-						// the tab is still marked loaded.
+						// the tab is still marked loaded. The counts come whole, not paged, so
+						// each reply replaces the list.
 						if (data.gift_count_by_type != null) {
+							list_get.clear();
 							if (mAction == 0) {
-								list_get.clear();
 								g_page = 1;
 							} else if (mAction == 1) {
 								g_page++;
