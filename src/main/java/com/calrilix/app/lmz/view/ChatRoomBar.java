@@ -91,8 +91,8 @@ public class ChatRoomBar extends LinearLayout {
 	
 	public void setCurRoom(boolean isMyRoom) {
 		this.isMyRoom = isMyRoom;
-		// Inflates chatroom_bar into this view again, adding a second set of child views. The
-		// fields and listeners then refer to the newest set.
+		// The old set of child views goes before chatroom_bar is inflated again for the new room.
+		removeAllViews();
 		this.init(mContext);
 	}
 
