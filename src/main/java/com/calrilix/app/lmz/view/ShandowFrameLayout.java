@@ -50,6 +50,8 @@ public class ShandowFrameLayout extends FrameLayout {
 		paint.setShadowLayer(1, offset, offset,
 				getResources().getColor(R.color.shandow_color));
 		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+		// A layout with no background is marked will-not-draw, which would skip onDraw.
+		setWillNotDraw(false);
 		Log.d("Shandow", "offset == " + offset);
 	}
 
