@@ -224,6 +224,7 @@ public class EntryTest {
 		}
 		assertTrue(printed.toString(), printed.toString().contains("/user/password/reset"));
 		assertFalse(printed.toString(), printed.toString().contains("password=new"));
+		assertFalse(printed.toString(), printed.toString().contains("verify_code="));
 		assertTrue(a.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 		assertEquals(uid, LmzApplication.getInstance().getUser_2().uid);
